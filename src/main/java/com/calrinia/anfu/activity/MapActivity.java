@@ -69,9 +69,18 @@ public class MapActivity extends BaseActivity  implements Map.MapReadyListener {
      */
     @Override
     public void onMapReady() {
-        // Longitude first, then latitude: 125.321786 is longitude, 43.836311 latitude, and the
-        // third argument is 10.0.
-        wzMap.showLocationView(125.321786,43.836311,10.0);
+        // Longitude first, then latitude: the battery's position from the extras when both are
+        // numbers, else 125.321786, 43.836311; the third argument is 10.0.
+        double longitude = 125.321786, latitude = 43.836311;
+        try {
+            double lon = Double.parseDouble(getIntent().getStringExtra("longitude"));
+            double lat = Double.parseDouble(getIntent().getStringExtra("latitude"));
+            longitude = lon;
+            latitude = lat;
+        } catch (NullPointerException | NumberFormatException e) {
+            Log.i("MapActivity", "no battery position: " + e.getMessage());
+        }
+        wzMap.showLocationView(longitude,latitude,10.0);
 
 
     }

@@ -36,7 +36,8 @@ import com.calrinia.anfu.activity.BatteryBindingActivity;
 import com.calrinia.anfu.activity.BatteryBindingManagementActivity;
 import com.calrinia.anfu.activity.BatteryPackHeatingActivity;
 import com.calrinia.anfu.activity.LoginActivity;
-import com.calrinia.anfu.activity.MapTestActivity;
+import com.calrinia.anfu.activity.ElectronicFenceSetupActivity;
+import com.calrinia.anfu.activity.MapActivity;
 import com.calrinia.anfu.activity.MessageActivity;
 import com.calrinia.anfu.adapter.BatteryBlackGroundAdapter;
 import com.calrinia.anfu.adapter.CellStateAdapter;
@@ -402,13 +403,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 popQzqd(CatgeoryEnum.CHONGQI);
                 break;
                 case R.id.ll_dw:
-                    Intent intent21 = new Intent(getActivity(), MapTestActivity.class);
+                    Intent intent21 = new Intent(getActivity(), MapActivity.class);
                     // String concatenation turns a coordinate that was never loaded into the text
                     // "null".
                     intent21.putExtra("longitude",""+longitude);
                     intent21.putExtra("latitude",""+latitude);
                     startActivity(intent21);
                     break;
+            case R.id.ll_dzwlss:
+                Intent fenceIntent = new Intent(getActivity(), ElectronicFenceSetupActivity.class);
+                fenceIntent.putExtra("batteryCode", defaultBatteryCode);
+                fenceIntent.putExtra("intent_allDayFlag", "0");
+                startActivity(fenceIntent);
+                break;
             case R.id.ll_select_battery:
                 showBatteryListPopup();
                 break;

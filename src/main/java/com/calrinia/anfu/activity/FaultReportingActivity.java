@@ -1,0 +1,59 @@
+package com.calrinia.anfu.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.calrinia.anfu.BaseActivity;
+import com.calrinia.anfu.R;
+import com.calrinia.anfu.popup.PhonePopup;
+import com.calrinia.anfu.tool.screen.StatusBarUtil;
+import com.lxj.xpopup.XPopup;
+
+/**
+ * 故障上报: the service hotline; tapping it offers the call.
+ */
+public class FaultReportingActivity extends BaseActivity {
+
+    @BindView(R.id.tv_hotline)
+    TextView tv_hotline;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_fault_reporting;
+    }
+
+    @Override
+    protected void initView() {
+        StatusBarUtil.setRootViewFitsSystemWindows(this, false);
+        StatusBarUtil.setTranslucentStatus(this);
+        if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
+            StatusBarUtil.setStatusBarColor(this, 0x55000000);
+        }
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @OnClick(R.id.tv_hotline)
+    public void onClick() {
+        String phone = getString(R.string.service_hotline);
+        PhonePopup phonePopup = new PhonePopup(this, new PhonePopup.OnActionClickListener() {
+            @Override
+            public void verify() {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+            }
+
+            @Override
+            public void onDismiss() {
+
+            }
+        }, phone);
+        new XPopup.Builder(this).asCustom(phonePopup).show();
+    }
+}

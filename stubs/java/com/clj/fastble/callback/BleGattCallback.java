@@ -1,0 +1,20 @@
+// A small replacement for FastBle's connection callback, written for this app. Called on the main
+// thread.
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleGattCallback {
+    public abstract void onStartConnect();
+
+    public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
+
+    /** Called once the services are discovered. */
+    public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+    /** isActiveDisConnected is true when the app asked for the disconnect. */
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
+}

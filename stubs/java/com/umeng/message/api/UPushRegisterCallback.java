@@ -1,0 +1,8 @@
+// A small replacement for the push SDK's registration callback, written for this app.
+package com.umeng.message.api;
+
+public interface UPushRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String errCode, String errDesc);
+}
