@@ -48,12 +48,12 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * Starts the app under Robolectric the way Android would: the stand-in server, the Application
  * from the manifest, the client routed to the server, the launcher activity. Prints the texts on
  * screen, then runs commands from standard input, one a line, printing the screen after each:
- * click &lt;id or text&gt;, type &lt;id&gt; &lt;text&gt;, wait &lt;seconds&gt;, back, screen, quit.
+ * click &lt;id or text&gt;[#n], type &lt;id&gt;[#n] &lt;text&gt;, wait &lt;seconds&gt;, back, screen, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppStart {
-    private static final String HELP = "commands: click <id or text>, type <id> <text>, wait <seconds>, back, screen, quit";
+    private static final String HELP = "commands: click <id or text>[#n], type <id>[#n] <text>, wait <seconds>, back, screen, quit";
 
     /** One activity on the back stack. */
     private static final class Screen {
@@ -81,14 +81,20 @@ public class AppStart {
             Routing.to(server);
             Application app = RuntimeEnvironment.getApplication();
             PackageManager pm = app.getPackageManager();
+            // As for an app installed with its permissions granted: no permission dialog stops a flow.
+            String[] permissions = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) shadowOf(app).grantPermissions(permissions);
             Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
                 ResolveInfo info = pm.queryIntentActivities(launch, 0).get(0);
                 launch.setClassName(app.getPackageName(), info.activityInfo.name);
             }
-            open(launch, -1, null);
-            step(() -> settle(500));
+            Intent start = launch;
+            step(() -> {
+                open(start, -1, null);
+                settle(500);
+            });
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
             for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -229,19 +235,27 @@ public class AppStart {
         }
     }
 
-    /** The view shown with that id name (the topmost, i.e. last, match), else one showing that text. */
+    /**
+     * The view shown with that id name, else one showing that text: the topmost (last) match, or
+     * with "#n" the n-th in screen order (e.g. tv_edit#1 for a list's first row).
+     */
     private View find(String name) {
+        int hash = name.lastIndexOf('#');
+        int nth = hash > 0 ? Integer.parseInt(name.substring(hash + 1)) : 0;
+        if (hash > 0) name = name.substring(0, hash);
         Activity top = stack.peek().controller.get();
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-        View hit = null;
+        List<View> hits = new ArrayList<>();
         for (View v : views()) {
-            if (id != 0 && v.getId() == id && v.isShown()) hit = v;
+            if (id != 0 && v.getId() == id && v.isShown()) hits.add(v);
         }
-        for (View v : views()) {
-            if (hit == null && v.isShown() && v instanceof TextView && name.equals(((TextView) v).getText().toString())) hit = v;
+        if (hits.isEmpty()) {
+            for (View v : views()) {
+                if (v.isShown() && v instanceof TextView && name.equals(((TextView) v).getText().toString())) hits.add(v);
+            }
         }
-        if (hit == null) throw new IllegalArgumentException("nothing shown with id or text " + name);
-        return hit;
+        if (hits.isEmpty() || nth > hits.size()) throw new IllegalArgumentException("nothing shown with id or text " + name + (nth > 0 ? " #" + nth : ""));
+        return hits.get(nth > 0 ? nth - 1 : hits.size() - 1);
     }
 
     /** Clicks as a touch would: the nearest clickable view, or the row of a list. */

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.OnClick;
-
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
 import com.calrinia.anfu.popup.UpdateNickNamePopup;
@@ -20,9 +17,7 @@ import com.orhanobut.hawk.Hawk;
  */
 public class AccountManagementActivity extends BaseActivity {
 
-    @BindView(R.id.tv_nickname)
     TextView tv_nickname;
-    @BindView(R.id.tv_phone)
     TextView tv_phone;
 
     @Override
@@ -32,6 +27,10 @@ public class AccountManagementActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        tv_nickname = findViewById(R.id.tv_nickname);
+        tv_phone = findViewById(R.id.tv_phone);
+        findViewById(R.id.ll_nickname).setOnClickListener(this::onClick);
+        findViewById(R.id.ll_phone).setOnClickListener(this::onClick);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
@@ -55,7 +54,6 @@ public class AccountManagementActivity extends BaseActivity {
         tv_phone.setText(Hawk.get(AppConfig.HAWK_MOBILE, ""));
     }
 
-    @OnClick({R.id.ll_nickname, R.id.ll_phone})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_nickname:

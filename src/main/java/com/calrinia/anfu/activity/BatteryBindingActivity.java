@@ -3,9 +3,6 @@ package com.calrinia.anfu.activity;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import butterknife.BindView;
-import butterknife.OnClick;
-
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
 import com.calrinia.anfu.tool.API;
@@ -29,9 +26,7 @@ import org.json.JSONObject;
  */
 public class BatteryBindingActivity extends BaseActivity {
 
-    @BindView(R.id.edit_battery_code)
     EditText edit_battery_code;
-    @BindView(R.id.edit_battery_name)
     EditText edit_battery_name;
 
     @Override
@@ -41,6 +36,9 @@ public class BatteryBindingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        edit_battery_code = findViewById(R.id.edit_battery_code);
+        edit_battery_name = findViewById(R.id.edit_battery_name);
+        findViewById(R.id.tv_confirm).setOnClickListener(v -> onClick());
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
@@ -53,7 +51,6 @@ public class BatteryBindingActivity extends BaseActivity {
 
     }
 
-    @OnClick(R.id.tv_confirm)
     public void onClick() {
         if (TextUtils.isEmpty(edit_battery_code.getText().toString())) {
             ToastyUtil.showWarning(this, "请输入电池编号");

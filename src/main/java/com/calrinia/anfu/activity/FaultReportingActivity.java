@@ -2,10 +2,6 @@ package com.calrinia.anfu.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
-
-import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
@@ -18,9 +14,6 @@ import com.lxj.xpopup.XPopup;
  */
 public class FaultReportingActivity extends BaseActivity {
 
-    @BindView(R.id.tv_hotline)
-    TextView tv_hotline;
-
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_fault_reporting;
@@ -28,6 +21,7 @@ public class FaultReportingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        findViewById(R.id.tv_hotline).setOnClickListener(v -> onClick());
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
@@ -40,7 +34,6 @@ public class FaultReportingActivity extends BaseActivity {
 
     }
 
-    @OnClick(R.id.tv_hotline)
     public void onClick() {
         String phone = getString(R.string.service_hotline);
         PhonePopup phonePopup = new PhonePopup(this, new PhonePopup.OnActionClickListener() {

@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity {
     EditText edit_yzm;
     @BindView(R.id.check_ty)
     CheckBox check_ty;
+    CountDownTimer countDownTimer;
 
     @Override
     protected int getLayoutResId() {
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 
     private void startCountDown() {
         btn_get_ver_code.setEnabled(false);
-        new CountDownTimer(COUNTDOWN_TIME, INTERVAL) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_TIME, INTERVAL) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -195,6 +196,14 @@ public class LoginActivity extends BaseActivity {
                 btn_get_ver_code.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void openWeb(HttpEnum httpEnum) {

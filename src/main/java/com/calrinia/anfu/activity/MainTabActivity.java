@@ -6,9 +6,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import butterknife.BindView;
-import butterknife.OnClick;
-
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
 import com.calrinia.anfu.fragment.HomeFragment;
@@ -22,11 +19,8 @@ import com.orhanobut.hawk.Hawk;
  */
 public class MainTabActivity extends BaseActivity {
 
-    @BindView(R.id.tv_tab_home)
     TextView tv_tab_home;
-    @BindView(R.id.tv_tab_service)
     TextView tv_tab_service;
-    @BindView(R.id.tv_tab_me)
     TextView tv_tab_me;
 
     private final Fragment[] fragments = new Fragment[3];
@@ -39,6 +33,12 @@ public class MainTabActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        tv_tab_home = findViewById(R.id.tv_tab_home);
+        tv_tab_service = findViewById(R.id.tv_tab_service);
+        tv_tab_me = findViewById(R.id.tv_tab_me);
+        tv_tab_home.setOnClickListener(this::onClick);
+        tv_tab_service.setOnClickListener(this::onClick);
+        tv_tab_me.setOnClickListener(this::onClick);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
@@ -51,7 +51,6 @@ public class MainTabActivity extends BaseActivity {
         selectTab(0);
     }
 
-    @OnClick({R.id.tv_tab_home, R.id.tv_tab_service, R.id.tv_tab_me})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_tab_home:

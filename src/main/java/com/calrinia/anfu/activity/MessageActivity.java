@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import butterknife.BindView;
-
 import com.alibaba.fastjson.JSON;
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
@@ -33,9 +31,7 @@ import org.json.JSONObject;
  */
 public class MessageActivity extends BaseActivity {
 
-    @BindView(R.id.swiperefreshlayout)
     SwipeRefreshLayout swiperefreshlayout;
-    @BindView(R.id.swiperecyclerview)
     SwipeRecyclerView swiperecyclerview;
 
     MessageAdapter mMessageAdapter;
@@ -49,6 +45,8 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        swiperefreshlayout = findViewById(R.id.swiperefreshlayout);
+        swiperecyclerview = findViewById(R.id.swiperecyclerview);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
