@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.calrinia.anfu.host.Routing;
 import com.calrinia.anfu.host.StandInServer;
 import com.calrinia.anfu.tool.AppConfig;
@@ -50,6 +54,26 @@ public abstract class ServerTest {
 
     protected static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * Clicks and lets the main looper run: ButterKnife's click listeners ignore clicks until a
+     * posted runnable re-enables them, and that flag is static.
+     */
+    protected static void click(View view) {
+        view.performClick();
+        shadowMainLooper().idle();
+    }
+
+    /** The popup of that type laid over the activity's content, or null. */
+    protected static <T extends View> T popup(Activity activity, Class<T> type) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
     }
 
     /** Lets the network threads answer and the main looper run, until the condition holds (10 s at most). */
