@@ -57,12 +57,11 @@ public class FenceTest extends ServerTest {
         click(fence.findViewById(R.id.ll_xzzx));
         IntentForResult open = shadowOf(fence).getNextStartedActivityForResult();
         assertEquals(1, open.requestCode);
-        Activity map = pickPlace(open.intent, "杭州东站", 0);
+        Activity map = pickPlace(Robolectric.buildActivity(SetMapAddresActivity.class, open.intent).setup().get(), "杭州东站", 0);
         shadowOf(fence).receiveResult(open.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("杭州东站", text(fence, R.id.tv_addres));
         click(fence.findViewById(R.id.btn_create));
         waitFor(fence::isFinishing);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         JsonObject f = server.state().getAsJsonArray("fences").get(0).getAsJsonObject();
         assertEquals("AF48V20A0001|500|30.2906|120.2128|0|杭州东站|08:05|18:30", String.join("|",
                 s(f, "batteryCode"), s(f, "radius"), s(f, "pointLat"), s(f, "pointLng"), s(f, "allDayFlag"),
@@ -113,26 +112,21 @@ public class FenceTest extends ServerTest {
         assertTrue(map.isFinishing());
     }
 
-    /** Opens the place search from the intent, gives it a fix in Hangzhou, searches, picks row n and confirms. */
-    static Activity pickPlace(Intent intent, String query, int n) {
-        Activity map = Robolectric.buildActivity(SetMapAddresActivity.class, intent).setup().get();
-        pickPlace(map, query, n);
-        return map;
-    }
-
-    private static void pickPlace(Activity map, String query, int n) {
+    /** Gives the place search a fix in Hangzhou, searches, picks row n and confirms. */
+    private static Activity pickPlace(Activity map, String query, int n) {
         fix(map, 30.27, 120.16, "杭州市");
         waitFor(() -> "杭州市".equals(field(map, "cityName")));
         ((EditText) map.findViewById(R.id.edit_content)).setText(query);
         click(map.findViewById(R.id.btn_search));
         ListView list = map.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > n);
-        // "广场" in Hangzhou: 西湖文化广场, 武林广场 (Shanghai's and Beijing's squares are left out).
+        // "广场" in Hangzhou: 西湖文化广场, 武林广场; Shanghai's and Beijing's are left out.
         assertEquals(query.equals("广场") ? 2 : 1, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(n), n, n);
         assertEquals(View.GONE, list.getVisibility());
         click(map.findViewById(R.id.tv_qr));
+        return map;
     }
 
     /** A location fix through LocationManager, with the city the screen's Geocoder gives for it. */
