@@ -79,6 +79,8 @@ public class AppStart {
         StandInServer server = StandInServer.start();
         try {
             Routing.to(server);
+            // A battery pack in reach, for the home screen's Bluetooth mode.
+            new StandInPack("ANFU-0001", "AA:BB:CC:DD:EE:01");
             Application app = RuntimeEnvironment.getApplication();
             PackageManager pm = app.getPackageManager();
             // As for an app installed with its permissions granted: no permission dialog stops a flow.
