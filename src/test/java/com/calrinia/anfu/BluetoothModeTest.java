@@ -35,6 +35,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +44,13 @@ import java.util.UUID;
 
 public class BluetoothModeTest extends ServerTest {
     private static final String NOTICE = "蓝牙模式下，禁止关闭电源！";
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
     private StandInPack pack;
 
     @After
     public void releaseBluetooth() {
+        controller.pause().stop().destroy();
         BleManager.getInstance().destroy();
     }
 
@@ -61,7 +64,8 @@ public class BluetoothModeTest extends ServerTest {
         grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pack = new StandInPack("ANFU-0001", "AA:BB:CC:DD:EE:01");
-        activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> text(R.id.tv_my).equals("我的电动车"));
     }
 
@@ -164,7 +168,8 @@ public class BluetoothModeTest extends ServerTest {
     @Test
     public void popupListsNamedDevicesAndPicksNotifyAndWrite() {
         grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         pack = new StandInPack("ANFU-0001", "AA:BB:CC:DD:EE:01");
         BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
         ScanRecord ffe0 = ScanRecord.parseFromBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, (byte) 0xE0, (byte) 0xFF});
