@@ -171,11 +171,6 @@ public class FenceTest extends ServerTest {
         click(((ViewGroup) root.getChildAt(0)).getChildAt(2));
     }
 
-    static void click(View view) {
-        assertTrue(view.performClick());
-        shadowMainLooper().idle();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
