@@ -34,57 +34,6 @@ import java.util.List;
 
 public class BatteryBindingTest extends ServerTest {
 
-    /** Opens the activity the given one started last, as Android would. */
-    static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowMainLooper().idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static BaseQuickAdapter<?, ?> list(Activity activity) {
-        return (BaseQuickAdapter<?, ?>) ((SwipeRecyclerView) activity.findViewById(R.id.swiperecyclerview)).getOriginAdapter();
-    }
-
-    /** The row view at that position, scrolled into view. */
-    static View row(Activity activity, int position) {
-        SwipeRecyclerView rv = activity.findViewById(R.id.swiperecyclerview);
-        rv.scrollToPosition(position);
-        shadowMainLooper().idleFor(Duration.ofMillis(100));
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
-     * Pulls to refresh. The layout calls its listener at the end of an animation that Robolectric's
-     * view shadows never end, so the listener the pull would call is called here.
-     */
-    static void pull(Activity activity) {
-        SwipeRefreshLayout layout = activity.findViewById(R.id.swiperefreshlayout);
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void bindFromEmptyViewWarnsOnEmptyFields() {
         loginAs("13800000002");

@@ -171,21 +171,8 @@ public class FenceTest extends ServerTest {
         click(((ViewGroup) root.getChildAt(0)).getChildAt(2));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String s(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -1,10 +1,5 @@
 package com.calrinia.anfu;
 
-import static com.calrinia.anfu.BatteryBindingTest.click;
-import static com.calrinia.anfu.BatteryBindingTest.list;
-import static com.calrinia.anfu.BatteryBindingTest.opened;
-import static com.calrinia.anfu.BatteryBindingTest.row;
-import static com.calrinia.anfu.BatteryBindingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;

@@ -31,10 +31,6 @@ public class LoginTest extends ServerTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(LoginActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void smsLoginStoresSessionAndOpensTabs() {
         LoginActivity activity = openLogin();

@@ -2,10 +2,7 @@ package com.calrinia.anfu;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static com.calrinia.anfu.FenceTest.click;
-import static com.calrinia.anfu.FenceTest.field;
 import static com.calrinia.anfu.FenceTest.fix;
-import static com.calrinia.anfu.FenceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,25 +1,35 @@
 package com.calrinia.anfu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calrinia.anfu.host.Routing;
 import com.calrinia.anfu.host.StandInServer;
 import com.calrinia.anfu.tool.AppConfig;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -91,5 +101,60 @@ public abstract class ServerTest {
             shadowMainLooper().idleFor(Duration.ofMillis(50));
         }
         fail("condition not reached");
+    }
+
+    /** Opens the activity the given one started last, as Android would. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowMainLooper().idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static BaseQuickAdapter<?, ?> list(Activity activity) {
+        return (BaseQuickAdapter<?, ?>) ((SwipeRecyclerView) activity.findViewById(R.id.swiperecyclerview)).getOriginAdapter();
+    }
+
+    /** The row view at that position, scrolled into view. */
+    protected static View row(Activity activity, int position) {
+        SwipeRecyclerView rv = activity.findViewById(R.id.swiperecyclerview);
+        rv.scrollToPosition(position);
+        shadowMainLooper().idleFor(Duration.ofMillis(100));
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Pulls to refresh. The layout calls its listener at the end of an animation that Robolectric's
+     * view shadows never end, so the listener the pull would call is called here.
+     */
+    protected static void pull(Activity activity) {
+        ((SwipeRefreshLayout.OnRefreshListener) field(activity.findViewById(R.id.swiperefreshlayout), "mListener")).onRefresh();
+    }
+
+    /** A private field of the app's or a stand-in's own class. */
+    protected static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
