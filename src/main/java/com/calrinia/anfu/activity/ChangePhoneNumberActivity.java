@@ -50,6 +50,8 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     @BindView(R.id.tv_yzm)
     TextView tv_yzm;
 
+    CountDownTimer countDownTimer;
+
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_change_phone_number;
@@ -67,6 +69,14 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
             StatusBarUtil.setStatusBarColor(this, 0x55000000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick({R.id.tv_confirm, R.id.tv_yzm})
@@ -110,7 +120,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
                 tv_yzm.setTextColor(Color.parseColor("#31354C"));
 
                 // The countdown starts whatever the SMS request returns.
-                new CountDownTimer(COUNTDOWN_TIME, INTERVAL) {
+                countDownTimer = new CountDownTimer(COUNTDOWN_TIME, INTERVAL) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
