@@ -208,6 +208,7 @@ public class StandInServer {
                 return ok("更换成功", null);
             }
             case "/ums/me/latestAddress":
+                if (!state.get("version").isJsonObject()) return fail(500, "暂无版本信息");
                 return ok("操作成功", state.get("version").deepCopy());
             case "/bms/batteryInfo/my":
                 return ok("操作成功", page(rows("batteries", "userId", uid), p));
