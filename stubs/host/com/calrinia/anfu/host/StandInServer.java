@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * 127.0.0.1 (ephemeral port). State is in memory, seeded from seed.json ("{base}" there becomes
  * this server's URL); answers are computed from it as {"success","code","message","result"},
  * paged lists as result.records. Without a valid X-Access-Token the API answers HTTP 401 (SMS,
- * login, place search and /files/ aside).
+ * login, place search and /files/ aside); a valid token whose user is gone gets code 401 in the body.
  */
 public class StandInServer {
     private static final String API = "/tsp-client";
@@ -139,6 +139,8 @@ public class StandInServer {
                     } else if (uid == null && !path.equals(API + "/ums/sms") && !path.equals(API + "/ums/login")) {
                         status = 401;
                         answer = fail(401, "登录已失效，请重新登录");
+                    } else if (uid != null && find("users", "id", uid) == null && !path.equals(API + "/ums/sms") && !path.equals(API + "/ums/login")) {
+                        answer = fail(401, "账号不存在，请重新登录");
                     } else {
                         answer = api(path.startsWith(API) ? path.substring(API.length()) : path, p, uid == null ? "" : uid);
                         if (answer == null) {
@@ -328,7 +330,12 @@ public class StandInServer {
                 if (c == null || !s(c, "batteryId").equals(s(p, "batteryId"))) return fail(500, "指令不存在");
                 int polls = c.get("polls").getAsInt() + 1;
                 c.addProperty("polls", polls);
-                return polls <= 2 ? answer(true, 201, "设备执行中", null) : ok("指令执行成功", null);
+                // The pack answers on the third poll; powered off, it answers nothing until its own button starts it.
+                b = find("batteries", "batteryId", s(c, "batteryId"));
+                if (polls <= 2 || "0".equals(s(b, "power"))) return answer(true, 201, "设备执行中", null);
+                if ("2".equals(s(b, "heatingStatus")) && !"3".equals(s(c, "param"))) return fail(500, "电池加热中，请先取消加热");
+                if ("4".equals(s(c, "param"))) b.addProperty("power", "0");
+                return ok("指令执行成功", null);
             }
             case "/iot/remote/heating": {
                 if ((b = mine(uid, "batteryId", s(p, "batteryId"))) == null) return fail(500, "未找到该电池");
