@@ -124,7 +124,7 @@ public class BatteryBindingTest extends ServerTest {
         synchronized (server) {
             server.battery("AF48V20B0010").addProperty("remarks", "改过名");
         }
-        pull(manage);
+        pull(manage.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> rows.size() == 10 && text(row(manage, 1), R.id.tv_name).equals("改过名"));
         row(manage, 0).performClick();
         BatteryInformationActivity info = opened(manage, BatteryInformationActivity.class);

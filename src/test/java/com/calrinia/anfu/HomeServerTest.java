@@ -54,10 +54,6 @@ public class HomeServerTest extends ServerTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -76,25 +72,6 @@ public class HomeServerTest extends ServerTest {
         synchronized (server) {
             server.battery(code).addProperty(key, value);
         }
-    }
-
-    /**
-     * Pulls the home screen down as a finger does. Robolectric runs the spinner's animation but
-     * never tells the spinner view that it ended, as drawing would; that call is made here.
-     */
-    private static void pull(Activity a) throws Exception {
-        ViewGroup v = a.findViewById(R.id.swiperefreshlayout);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 700; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-        shadowMainLooper().idleFor(Duration.ofSeconds(1));
-        // The spinner is the layout's second child, after the ScrollView.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(v.getChildAt(1));
     }
 
     /** Bar count and the background resource of the first bar (0 when there is none). */
@@ -119,7 +96,7 @@ public class HomeServerTest extends ServerTest {
         assertEquals("21 card_line_green", bars(a));
         assertEquals(8, ((RecyclerView) a.findViewById(R.id.swiperecyclerview)).getAdapter().getItemCount());
         setBattery("AF48V20A0001", "soc", "64");
-        pull(a);
+        pull(a.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> text(a, R.id.tv_sydl).equals("64"));
     }
 
@@ -259,7 +236,7 @@ public class HomeServerTest extends ServerTest {
                 {"21", "5 card_line_yellow"}, {"20", "5 card_line_red"}, {"0", "0"}};
         for (String[] c : cases) {
             setBattery("AF48V20A0001", "soc", c[0]);
-            pull(a);
+            pull(a.findViewById(R.id.swiperefreshlayout));
             waitFor(() -> text(a, R.id.tv_sydl).equals(c[0]));
             assertEquals(c[1], bars(a));
         }
@@ -269,7 +246,7 @@ public class HomeServerTest extends ServerTest {
     public void refusedAnswersClearTheDataOrLeadToLogin() throws Exception {
         MainTabActivity a = home("13800000001", "78");
         setBattery("AF48V20A0001", "userId", "1002");
-        pull(a);
+        pull(a.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> toast("未找到该电池"));
         assertEquals("- - - 0 最后更新时间:", text(a, R.id.tv_sydl) + " " + text(a, R.id.tv_zdy) + " " + text(a, R.id.tv_addres)
                 + " " + bars(a) + " " + text(a, R.id.tv_time));

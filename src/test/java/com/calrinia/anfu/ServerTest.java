@@ -1,15 +1,19 @@
 package com.calrinia.anfu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -140,11 +145,27 @@ public abstract class ServerTest {
     }
 
     /**
-     * Pulls to refresh. The layout calls its listener at the end of an animation that Robolectric's
-     * view shadows never end, so the listener the pull would call is called here.
+     * A finger dragging the list down from its top. Robolectric draws no frames, so the spinner's
+     * animation never ends by itself: its end, which tells the listener, is delivered here.
      */
-    protected static void pull(Activity activity) {
-        ((SwipeRefreshLayout.OnRefreshListener) field(activity.findViewById(R.id.swiperefreshlayout), "mListener")).onRefresh();
+    protected static void pull(View layout) {
+        ViewGroup view = (ViewGroup) layout;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 420; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+        assertTrue(((SwipeRefreshLayout) view).isRefreshing());
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                if (view.getChildAt(i) instanceof ImageView) end.invoke(view.getChildAt(i));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A private field of the app's or a stand-in's own class. */

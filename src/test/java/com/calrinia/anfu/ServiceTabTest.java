@@ -104,23 +104,4 @@ public class ServiceTabTest extends ServerTest {
         Robolectric.buildActivity(BatteryDetaiilsActivity.class, intent).setup();
         waitFor(() -> "未找到该产品".equals(ShadowToast.getTextOfLatestToast()));
     }
-
-    /**
-     * A finger dragging the list down from its top. Robolectric draws no frames, so the spinner's
-     * animation never ends by itself: its end, which tells the listener, is delivered here.
-     */
-    private static void pull(ViewGroup view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 420; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
-        assertTrue(((SwipeRefreshLayout) view).isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof ImageView) end.invoke(view.getChildAt(i));
-        }
-    }
 }
