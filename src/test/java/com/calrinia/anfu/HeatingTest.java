@@ -175,20 +175,23 @@ public class HeatingTest extends ServerTest {
             a.addProperty("heatingTempMax", 12.7);
         }
         loginAs("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryPackHeatingActivity.class)
-                .putExtra("batteryCode", "AF48V20A0001").putExtra("defaultBatteryId", "2001").putExtra("maxTemp", "-40");
-        ActivityController<BatteryPackHeatingActivity> screen = Robolectric.buildActivity(BatteryPackHeatingActivity.class, intent).setup();
-        waitFor(() -> text(screen.get(), R.id.tv_tips).equals("电池当前温度 < 12℃才可加热"));
+        assertTips("电池当前温度 < 12℃才可加热");
         synchronized (server) {
             a.addProperty("heatingTempMin", "abc");
             a.addProperty("heatingTempMax", "15");
         }
-        screen.pause().stop().restart().start().resume();
-        waitFor(() -> text(screen.get(), R.id.tv_tips).equals("电池当前温度 < 15℃才可加热"));
+        assertTips("电池当前温度 < 15℃才可加热");
         synchronized (server) {
             a.addProperty("heatingTempMin", "-5");
         }
-        screen.pause().stop().restart().start().resume();
-        waitFor(() -> text(screen.get(), R.id.tv_tips).equals("-5℃ ≤ 电池当前温度 < 15℃才可加热"));
+        assertTips("-5℃ ≤ 电池当前温度 < 15℃才可加热");
+    }
+
+    /** Opens a new heating screen: it asks the server twice, so each case gets its own screen. */
+    private static void assertTips(String tips) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryPackHeatingActivity.class)
+                .putExtra("batteryCode", "AF48V20A0001").putExtra("defaultBatteryId", "2001").putExtra("maxTemp", "-40");
+        ActivityController<BatteryPackHeatingActivity> screen = Robolectric.buildActivity(BatteryPackHeatingActivity.class, intent).setup();
+        waitFor(() -> text(screen.get(), R.id.tv_tips).equals(tips));
     }
 }
