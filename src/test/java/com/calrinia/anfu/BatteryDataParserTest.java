@@ -18,9 +18,9 @@ public class BatteryDataParserTest {
         assertNull(BatteryDataParser.parseHexData(STATUS.substring(0, STATUS.length() - 3)));
         assertNull(BatteryDataParser.parseHexData(STATUS + " FF"));
         assertNull(BatteryDataParser.parseHexData(STATUS.substring(0, STATUS.length() - 2) + "02"));
-        // The authentication reply and an unknown type carry a good CRC but no data.
+        // The authentication reply and an unknown type (A4 is no frame any more) carry a good CRC but no data.
         assertNull(BatteryDataParser.parseHexData("C0 01 02 03 04 05 06 FF FF FF FF FF FF FF FF FF FF FF 00 51"));
-        assertNull(BatteryDataParser.parseHexData("A5 03 0C D6 0C DD 0C D9 0C DC FF FF FF FF FF FF FF FF FF CB"));
+        assertNull(BatteryDataParser.parseHexData("A4 03 0C D6 0C DD 0C D9 0C DC FF FF FF FF FF FF FF FF FF 12"));
     }
 
     @Test
@@ -38,12 +38,10 @@ public class BatteryDataParserTest {
         assertEquals(-3.25f, electrical.getCurrent(), 0.001);
         assertNull(electrical.getSoc());
 
-        BatteryData low = BatteryDataParser.parseHexData("A3 03 0C DB 0C D8 FF FF 00 00 FF FF FF FF FF FF FF FF FF 3F");
-        assertEquals(Arrays.asList(3291, 3288, 65535, 0, null), Arrays.asList(low.getCell0(), low.getCell1(),
-                low.getCell2(), low.getCell3(), low.getCell4()));
-        BatteryData cells = BatteryDataParser.parseHexData("A4 03 0C D6 0C DD 0C D9 0C DC FF FF FF FF FF FF FF FF FF 12");
-        assertEquals(Arrays.asList(null, 3286, 3293, 3289, 3292), Arrays.asList(cells.getCell3(), cells.getCell4(),
-                cells.getCell5(), cells.getCell6(), cells.getCell7()));
+        BatteryData cells = BatteryDataParser.parseHexData("A3 03 0C DB 0C D8 FF FF 00 00 0C D6 0C DD 0C D9 0C DC FF 1C");
+        assertEquals(Arrays.asList(3291, 3288, 65535, 0, 3286, 3293, 3289, 3292), Arrays.asList(cells.getCell0(),
+                cells.getCell1(), cells.getCell2(), cells.getCell3(), cells.getCell4(), cells.getCell5(),
+                cells.getCell6(), cells.getCell7()));
         assertNull(cells.getTemperatureMin());
     }
 }

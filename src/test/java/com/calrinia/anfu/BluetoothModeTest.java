@@ -104,8 +104,7 @@ public class BluetoothModeTest extends ServerTest {
         assertEquals("1.250", text(R.id.tv_zdl));
         assertEquals("关闭状态", text(R.id.tv_jrzt));
         SwipeRecyclerView cells = activity.findViewById(R.id.swiperecyclerview);
-        // Each poll ends with the frame of cells 4-7, and the grid is redrawn from each cell frame.
-        assertEquals(Arrays.asList("", "", "", "", "3299", "3306", "3304", "3302"),
+        assertEquals(Arrays.asList("3305", "3308", "3301", "3310", "3299", "3306", "3304", "3302"),
                 ((CellStateAdapter) cells.getOriginAdapter()).getData());
         pack.soc = 40;
         waitFor(() -> text(R.id.tv_sydl).equals("40"));

@@ -31,7 +31,7 @@ import java.util.UUID;
  * When the app connects, the pack's GATT offers service FFE0 with a notify characteristic FFE1 and
  * a write characteristic FFE2, and the link comes up on the main looper. It answers the frames of
  * the layout in {@link BatteryDataParser}: the authentication frame is sent back, each A0 poll
- * after it gets A1-A4 made from the public state below, B1 (restart) counts a restart, sets the
+ * after it gets A1-A3 made from the public state below, B1 (restart) counts a restart, sets the
  * heating status to initialising and drops the link, B2 (shutdown) switches the pack off and drops
  * the link; a pack that is off accepts no connection and answers nothing. Replies go out as
  * notifications on the main looper, so a test idles it to see them.
@@ -162,10 +162,12 @@ public class StandInPack {
             int i = Math.round(current * 100);
             send(frame(BatteryDataParser.TYPE_STATUS, seq, soc, heatingStatus, temperatureMin, temperatureMax));
             send(frame(BatteryDataParser.TYPE_ELECTRICAL, seq, v >> 8, v, i >> 8, i));
-            send(frame(BatteryDataParser.TYPE_CELLS_LOW, seq, cells[0] >> 8, cells[0], cells[1] >> 8, cells[1],
-                    cells[2] >> 8, cells[2], cells[3] >> 8, cells[3]));
-            send(frame(BatteryDataParser.TYPE_CELLS_HIGH, seq, cells[4] >> 8, cells[4], cells[5] >> 8, cells[5],
-                    cells[6] >> 8, cells[6], cells[7] >> 8, cells[7]));
+            int[] mv = new int[2 * cells.length];
+            for (int c = 0; c < cells.length; c++) {
+                mv[2 * c] = cells[c] >> 8;
+                mv[2 * c + 1] = cells[c];
+            }
+            send(frame(BatteryDataParser.TYPE_CELLS, seq, mv));
         } else if (type == BatteryControlCommand.TYPE_RESTART) {
             restarts++;
             heatingStatus = 0;

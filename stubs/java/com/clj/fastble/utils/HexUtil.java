@@ -13,12 +13,15 @@ public class HexUtil {
         return sb.toString();
     }
 
-    /** Hex digits without spaces, either case, two a byte; null for null or empty text. */
+    /** Hex digits without spaces, either case, two a byte; null for null, empty or non-hex text. */
     public static byte[] hexStringToBytes(String hex) {
         if (hex == null || hex.isEmpty()) return null;
         byte[] out = new byte[hex.length() / 2];
         for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            int high = Character.digit(hex.charAt(2 * i), 16);
+            int low = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (high < 0 || low < 0) return null;
+            out[i] = (byte) (high << 4 | low);
         }
         return out;
     }

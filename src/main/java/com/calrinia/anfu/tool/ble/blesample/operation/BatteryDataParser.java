@@ -24,18 +24,16 @@ import com.calrinia.anfu.bean.BatteryData;
  *                   byte 5 = max temperature (signed, °C)
  *   A2  electrical: byte 1 = poll counter, bytes 2-3 = total voltage (unsigned, 10 mV),
  *                   bytes 4-5 = current (signed, 10 mA, positive while discharging)
- *   A3  cells 0-3:  byte 1 = poll counter, bytes 2-3, 4-5, 6-7, 8-9 = cell 0..3 (unsigned, mV)
- *   A4  cells 4-7:  byte 1 = poll counter, bytes 2-3, 4-5, 6-7, 8-9 = cell 4..7 (unsigned, mV)
+ *   A3  cells:      byte 1 = poll counter, bytes 2-3, 4-5, ... 16-17 = cell 0..7 (unsigned, mV)
  * </pre>
  *
- * The pack answers each A0 poll with A1, A2, A3 and A4.
+ * The pack answers each A0 poll with A1, A2 and A3.
  */
 public class BatteryDataParser {
     public static final int FRAME_LENGTH = 20;
     public static final int TYPE_STATUS = 0xA1;
     public static final int TYPE_ELECTRICAL = 0xA2;
-    public static final int TYPE_CELLS_LOW = 0xA3;
-    public static final int TYPE_CELLS_HIGH = 0xA4;
+    public static final int TYPE_CELLS = 0xA3;
 
     /**
      * Takes the frame as spaced hex ("A1 03 4C ..."), either case. Returns null for a frame of
@@ -63,17 +61,15 @@ public class BatteryDataParser {
                 data.setTotalVoltage(u16(f, 2) / 100f);
                 data.setCurrent((short) u16(f, 4) / 100f);
                 break;
-            case TYPE_CELLS_LOW:
+            case TYPE_CELLS:
                 data.setCell0(u16(f, 2));
                 data.setCell1(u16(f, 4));
                 data.setCell2(u16(f, 6));
                 data.setCell3(u16(f, 8));
-                break;
-            case TYPE_CELLS_HIGH:
-                data.setCell4(u16(f, 2));
-                data.setCell5(u16(f, 4));
-                data.setCell6(u16(f, 6));
-                data.setCell7(u16(f, 8));
+                data.setCell4(u16(f, 10));
+                data.setCell5(u16(f, 12));
+                data.setCell6(u16(f, 14));
+                data.setCell7(u16(f, 16));
                 break;
             default:
                 return null;
