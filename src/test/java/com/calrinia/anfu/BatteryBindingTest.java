@@ -83,7 +83,7 @@ public class BatteryBindingTest extends ServerTest {
     public void managementPagesRenamesUnbindsAndOpensInformation() {
         synchronized (server) {
             for (int i = 10; i < 21; i++) {
-                JsonObject b = server.state().getAsJsonObject("newBattery").deepCopy();
+                JsonObject b = server.battery("AF48V20A0004").deepCopy();
                 b.addProperty("batteryId", "40" + i);
                 b.addProperty("batteryCode", "AF48V20B00" + i);
                 b.addProperty("userId", "1001");

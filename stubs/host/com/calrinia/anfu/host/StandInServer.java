@@ -217,14 +217,10 @@ public class StandInServer {
             case "/bms/batteryInfo/bind": {
                 String code = s(p, "batteryCode").trim();
                 if (code.isEmpty()) return fail(500, "电池编号不能为空");
+                // Only a pack that was made (seeded) can be bound.
                 b = find("batteries", "batteryCode", code);
-                if (b != null && !s(b, "userId").isEmpty()) return fail(500, "该电池已被绑定");
-                if (b == null) {
-                    b = state.getAsJsonObject("newBattery").deepCopy();
-                    b.addProperty("batteryId", "" + ++seq);
-                    b.addProperty("batteryCode", code);
-                    state.getAsJsonArray("batteries").add(b);
-                }
+                if (b == null) return fail(500, "电池编号不存在，请核对后重试");
+                if (!s(b, "userId").isEmpty()) return fail(500, "该电池已被绑定");
                 b.addProperty("defaultFlag", rows("batteries", "userId", uid).isEmpty() ? "1" : "0");
                 b.addProperty("userId", uid);
                 b.addProperty("id", "" + ++seq);
