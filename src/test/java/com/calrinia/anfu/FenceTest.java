@@ -10,11 +10,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +20,7 @@ import android.widget.TextView;
 import com.calrinia.anfu.activity.ElectronicFenceSetupActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
 import com.calrinia.anfu.activity.SetMapAddresActivity;
+import com.calrinia.anfu.host.Device;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Locale;
 
 public class FenceTest extends ServerTest {
 
@@ -114,7 +106,7 @@ public class FenceTest extends ServerTest {
 
     /** Gives the place search a fix in Hangzhou, searches, picks row n and confirms. */
     private static Activity pickPlace(Activity map, String query, int n) {
-        fix(map, 30.27, 120.16, "杭州市");
+        Device.fix(map, 120.16, 30.27, "杭州市");
         waitFor(() -> "杭州市".equals(field(map, "cityName")));
         ((EditText) map.findViewById(R.id.edit_content)).setText(query);
         click(map.findViewById(R.id.btn_search));
@@ -127,20 +119,6 @@ public class FenceTest extends ServerTest {
         assertEquals(View.GONE, list.getVisibility());
         click(map.findViewById(R.id.tv_qr));
         return map;
-    }
-
-    /** A location fix through LocationManager, with the city the screen's Geocoder gives for it. */
-    static void fix(Activity screen, double lat, double lon, String city) {
-        Address address = new Address(Locale.CHINA);
-        address.setLocality(city);
-        shadowOf((Geocoder) field(field(screen, "wzLocationClient"), "geocoder")).setFromLocation(Collections.singletonList(address));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     private static Activity openFence(String batteryCode) {

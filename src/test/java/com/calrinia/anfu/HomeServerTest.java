@@ -250,9 +250,7 @@ public class HomeServerTest extends ServerTest {
         waitFor(() -> toast("未找到该电池"));
         assertEquals("- - - 0 最后更新时间:", text(a, R.id.tv_sydl) + " " + text(a, R.id.tv_zdy) + " " + text(a, R.id.tv_addres)
                 + " " + bars(a) + " " + text(a, R.id.tv_time));
-        synchronized (server) {
-            server.state().getAsJsonArray("users").remove(server.user("13800000001"));
-        }
+        server.drop("13800000001");
         tabs.pause().stop().restart().resume();
         waitFor(() -> !Hawk.contains(AppConfig.HAWK_TOKEN));
         assertEquals("isLogin", Hawk.get("firstLogin"));

@@ -2,7 +2,6 @@ package com.calrinia.anfu;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static com.calrinia.anfu.FenceTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.view.MotionEvent;
 import com.calrinia.anfu.activity.LookFenceActivity;
 import com.calrinia.anfu.activity.MapActivity;
 import com.calrinia.anfu.cs.MainActivity;
+import com.calrinia.anfu.host.Device;
 import com.wz.location.map.common.MapType;
 import com.wz.location.map.model.LatLng;
 import com.wz.location.map.model.Layer;
@@ -42,7 +42,7 @@ public class MapScreensTest extends ServerTest {
         WZMap map = screen.findViewById(R.id.wzMapView);
         assertEquals("文三路90号", text(screen, R.id.tv_addres));
         assertEquals("", layers(map));
-        fix(screen, 30.28, 120.17, "杭州市");
+        Device.fix(screen, 120.17, 30.28, "杭州市");
         waitFor(() -> layers(map).equals("Circle"));
         assertEquals(30.2741, map.getCenterLocation().lat, 1e-9);
         assertEquals(120.1551, map.getCenterLocation().lon, 1e-9);
@@ -60,7 +60,7 @@ public class MapScreensTest extends ServerTest {
         click(demo.findViewById(R.id.bt_add_mark));
         assertEquals("", layers(map));
 
-        fix(demo, 23.1671, 113.4563, "广州市");
+        Device.fix(demo, 113.4563, 23.1671, "广州市");
         waitFor(() -> field(demo, "curLocation") != null);
         click(demo.findViewById(R.id.bt_add_mark));
         Marker marker = (Marker) layerList(map).get(0);

@@ -8,16 +8,12 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
+import com.calrinia.anfu.host.Device;
 import com.calrinia.anfu.host.Routing;
 import com.calrinia.anfu.host.StandInServer;
 import com.calrinia.anfu.tool.AppConfig;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -144,28 +139,9 @@ public abstract class ServerTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * A finger dragging the list down from its top. Robolectric draws no frames, so the spinner's
-     * animation never ends by itself: its end, which tells the listener, is delivered here.
-     */
+    /** A finger dragging the list down from its top, the spinner then turning. */
     protected static void pull(View layout) {
-        ViewGroup view = (ViewGroup) layout;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 420; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
-        assertTrue(((SwipeRefreshLayout) view).isRefreshing());
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < view.getChildCount(); i++) {
-                if (view.getChildAt(i) instanceof ImageView) end.invoke(view.getChildAt(i));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(Device.pull(layout));
     }
 
     /** A private field of the app's or a stand-in's own class. */

@@ -47,7 +47,7 @@ public class SessionTest extends ServerTest {
     public void expiredTokenClearsStoreAndOpensLogin() {
         loginAs("13800000001");
         Hawk.put("firstLogin", "isLogin");
-        Hawk.put(AppConfig.HAWK_TOKEN, "expired");
+        server.expireTokens();
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());

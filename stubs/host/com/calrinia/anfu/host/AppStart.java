@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.wz.location.map.model.Marker;
+import com.wz.location.map.view.WZMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,16 +33,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +57,15 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * Starts the app under Robolectric the way Android would: the stand-in server, the Application
  * from the manifest, the client routed to the server, the launcher activity. Prints the texts on
  * screen, then runs commands from standard input, one a line, printing the screen after each:
- * click &lt;id or text&gt;[#n], type &lt;id&gt;[#n] &lt;text&gt;, wait &lt;seconds&gt;, back, screen, quit.
+ * what a person does (click, type, pull, scroll, back, wait), what the phone does (fix, open,
+ * broadcast, restart) and what the server does (expire, drop); see HELP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppStart {
-    private static final String HELP = "commands: click <id or text>[#n], type <id>[#n] <text>, wait <seconds>, back, screen, quit";
+    private static final String HELP = "commands: click <id or text>[#n], type <id>[#n] <text or wheel value>, pull <id>, scroll <id>,"
+            + " wait <seconds>, back, fix <longitude> <latitude> <city>, open <activity class> [key=value ...],"
+            + " broadcast <action>, restart, expire, drop <phone>, screen, quit";
 
     /** One activity on the back stack. */
     private static final class Screen {
@@ -66,6 +78,8 @@ public class AppStart {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int toasts;
+    private StandInServer server;
+    private Intent launch;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -76,7 +90,8 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start();
+        server = StandInServer.start();
+        server.printRequests = true;
         try {
             Routing.to(server);
             // A battery pack in reach, for the home screen's Bluetooth mode.
@@ -86,15 +101,14 @@ public class AppStart {
             // As for an app installed with its permissions granted: no permission dialog stops a flow.
             String[] permissions = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (permissions != null) shadowOf(app).grantPermissions(permissions);
-            Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+            launch = pm.getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
                 ResolveInfo info = pm.queryIntentActivities(launch, 0).get(0);
                 launch.setClassName(app.getPackageName(), info.activityInfo.name);
             }
-            Intent start = launch;
             step(() -> {
-                open(start, -1, null);
+                open(launch, -1, null);
                 settle(500);
             });
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
@@ -144,9 +158,63 @@ public class AppStart {
                 break;
             case "type": {
                 String[] args = rest.split("\\s+", 2);
-                ((EditText) find(args[0])).setText(args.length > 1 ? args[1] : "");
+                View view = find(args[0]);
+                if (view.getParent() instanceof NumberPicker) {
+                    Device.turn((NumberPicker) view.getParent(), Integer.parseInt(args[1]));
+                } else {
+                    ((EditText) view).setText(args.length > 1 ? args[1] : "");
+                }
                 break;
             }
+            case "pull":
+                if (!Device.pull(find(rest))) System.out.println("the drag started no refresh");
+                break;
+            case "scroll":
+                Device.scrollToEnd(find(rest));
+                break;
+            case "fix": {
+                String[] args = rest.split("\\s+", 3);
+                Device.fix(stack.peek().controller.get(), Double.parseDouble(args[0]), Double.parseDouble(args[1]), args[2]);
+                break;
+            }
+            case "open": {
+                // As "am start -n" with "--es key value": a class name starting with "." is in the app's package.
+                String[] args = rest.split("\\s+");
+                Application app = RuntimeEnvironment.getApplication();
+                Intent intent = new Intent().setClassName(app, args[0].startsWith(".") ? app.getPackageName() + args[0] : args[0]);
+                for (int i = 1; i < args.length; i++) {
+                    String[] kv = args[i].split("=", 2);
+                    intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                open(intent, -1, null);
+                break;
+            }
+            case "broadcast": {
+                // What the manifest's receivers log is shown, as logcat would.
+                Application app = RuntimeEnvironment.getApplication();
+                int seen = ShadowLog.getLogs().size();
+                app.sendBroadcast(new Intent(rest).setPackage(app.getPackageName()));
+                shadowMainLooper().idle();
+                List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+                for (ShadowLog.LogItem log : logs.subList(seen, logs.size())) System.out.println("[log] " + log.tag + ": " + log.msg);
+                break;
+            }
+            case "restart":
+                // The app's windows go and the launcher opens again; what the app stored stays.
+                for (Dialog d : shownDialogs()) d.dismiss();
+                while (!stack.isEmpty()) {
+                    Screen s = stack.pop();
+                    s.caller = null;
+                    close(s);
+                }
+                open(launch, -1, null);
+                break;
+            case "expire":
+                server.expireTokens();
+                break;
+            case "drop":
+                if (!server.drop(rest)) System.out.println("no user with phone " + rest);
+                break;
             case "wait":
                 settle((long) (Double.parseDouble(rest) * 1000));
                 break;
@@ -247,6 +315,7 @@ public class AppStart {
         if (hash > 0) name = name.substring(0, hash);
         Activity top = stack.peek().controller.get();
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        if (id == 0) id = top.getResources().getIdentifier(name, "id", "android");
         List<View> hits = new ArrayList<>();
         for (View v : views()) {
             if (id != 0 && v.getId() == id && v.isShown()) hits.add(v);
@@ -293,9 +362,10 @@ public class AppStart {
     }
 
     private static List<Dialog> shownDialogs() {
-        List<Dialog> shown = new ArrayList<>();
+        // A dialog shown again is listed once.
+        Set<Dialog> shown = new LinkedHashSet<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
-        return shown;
+        return new ArrayList<>(shown);
     }
 
     /** The window roots: the top activity's decor view, then each dialog shown over it. */
@@ -348,12 +418,33 @@ public class AppStart {
                     if (v instanceof EditText && text.isEmpty() && t.getHint() != null) line.append(" (hint: ").append(t.getHint()).append(')');
                     if (!v.isEnabled()) line.append(" (disabled)");
                     System.out.println(line);
+                } else if (v instanceof WZMap) {
+                    System.out.println(String.format("  %-26s ", name(v)) + "map: " + layers((WZMap) v));
                 } else if (v.isClickable() && v.getId() != View.NO_ID) {
                     taps.append(' ').append(name(v));
                 }
             }
             if (taps.length() > 0) System.out.println("  tap:" + taps);
         }
+    }
+
+    /** What the map stand-in draws, in drawing order. */
+    private static String layers(WZMap map) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            Field field = WZMap.class.getDeclaredField("layers");
+            field.setAccessible(true);
+            for (Object layer : (List<?>) field.get(map)) {
+                sb.append(layer.getClass().getSimpleName());
+                if (layer instanceof Marker) {
+                    sb.append(String.format(Locale.ROOT, " %.5f,%.5f", ((Marker) layer).getPosition().lat, ((Marker) layer).getPosition().lon));
+                }
+                sb.append("; ");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.length() == 0 ? "(empty)" : sb.substring(0, sb.length() - 2);
     }
 
     private static String name(View v) {

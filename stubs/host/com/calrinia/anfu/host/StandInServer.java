@@ -99,6 +99,16 @@ public class StandInServer {
         return user == null ? null : newToken(user);
     }
 
+    /** Forgets every token that it issued: each call with one then gets HTTP 401. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
+    /** Removes the user with that phone: calls with that user's token then get code 401 in the body. */
+    public synchronized boolean drop(String phone) {
+        return state.getAsJsonArray("users").remove(find("users", "mobile", phone));
+    }
+
     public synchronized JsonObject user(String phone) {
         return find("users", "mobile", phone);
     }
