@@ -19,6 +19,7 @@ import com.calrinia.anfu.activity.BatteryBindingManagementActivity;
 import com.calrinia.anfu.activity.BatteryInformationActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calrinia.anfu.host.Routing;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -80,7 +81,7 @@ public class BatteryBindingTest extends ServerTest {
     }
 
     @Test
-    public void managementPagesRenamesUnbindsAndOpensInformation() {
+    public void managementPagesRenamesUnbindsAndOpensInformation() throws Exception {
         synchronized (server) {
             for (int i = 10; i < 21; i++) {
                 JsonObject b = server.battery("AF48V20A0004").deepCopy();
@@ -101,7 +102,12 @@ public class BatteryBindingTest extends ServerTest {
         BatteryBindingManagementActivity manage = opened(home, BatteryBindingManagementActivity.class);
         List<?> rows = list(manage).getData();
         waitFor(() -> rows.size() == 10);
+        // A page that the network loses is offered again in the footer.
+        offline();
         row(manage, 10);
+        waitFor(() -> list(manage).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        Routing.to(server);
+        row(manage, 10).performClick();
         waitFor(() -> rows.size() == 13);
         row(manage, 13);
         waitFor(() -> list(manage).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -61,8 +63,8 @@ public class BluetoothModeTest extends ServerTest {
     /** The main tabs with a stored session, the home screen loaded from the server. */
     private void openHome() {
         loginAs("13800000001");
-        grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on Android 13 and later, where storage permissions are no longer granted.
+        grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         pack = new StandInPack("ANFU-0001", "AA:BB:CC:DD:EE:01");
         controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         activity = controller.get();
@@ -106,6 +108,10 @@ public class BluetoothModeTest extends ServerTest {
         SwipeRecyclerView cells = activity.findViewById(R.id.swiperecyclerview);
         assertEquals(Arrays.asList("3305", "3308", "3301", "3310", "3299", "3306", "3304", "3302"),
                 ((CellStateAdapter) cells.getOriginAdapter()).getData());
+        cells.getOriginAdapter().notifyDataSetChanged();
+        activity.findViewById(R.id.rl_dx_status).performClick();
+        shadowMainLooper().idleFor(Duration.ofMillis(100));
+        assertEquals("C1", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_1)).getText().toString());
         pack.soc = 40;
         waitFor(() -> text(R.id.tv_sydl).equals("40"));
     }
@@ -153,6 +159,7 @@ public class BluetoothModeTest extends ServerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         activity.findViewById(R.id.tv_xunhuan).performClick();
         assertEquals("请先开启蓝牙！", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverMode());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);

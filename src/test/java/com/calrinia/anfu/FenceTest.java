@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.calrinia.anfu.activity.ElectronicFenceSetupActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
 import com.calrinia.anfu.activity.SetMapAddresActivity;
 import com.calrinia.anfu.host.Device;
+import com.calrinia.anfu.host.Routing;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class FenceTest extends ServerTest {
     }
 
     @Test
-    public void fenceChecksRunInOrder() {
+    public void fenceChecksRunInOrder() throws Exception {
         loginAs("13800000001");
         Activity fence = openFence(null);
         assertWarns(fence, "请选择中心点");
@@ -79,6 +81,14 @@ public class FenceTest extends ServerTest {
         assertWarns(fence, "请选择结束时间");
         fence.findViewById(R.id.switch1).performClick();
         assertEquals(View.GONE, fence.findViewById(R.id.ll_sjd).getVisibility());
+        // A save that the network loses lets go of its loading dialog, and the screen stays.
+        offline();
+        fence.findViewById(R.id.btn_create).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertFalse(fence.isFinishing());
+        Routing.to(server);
         click(fence.findViewById(R.id.btn_create));
         waitFor(fence::isFinishing);
         JsonObject f = server.state().getAsJsonArray("fences").get(0).getAsJsonObject();

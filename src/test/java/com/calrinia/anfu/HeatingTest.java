@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.calrinia.anfu.activity.BatteryPackHeatingActivity;
 import com.calrinia.anfu.activity.HeatingRecordActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
+import com.calrinia.anfu.host.Routing;
 import com.calrinia.anfu.view.CustomGaugeView;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +46,9 @@ public class HeatingTest extends ServerTest {
         click(home, R.id.ll_battery_pack_heating);
         BatteryPackHeatingActivity heating = opened(home, BatteryPackHeatingActivity.class);
         waitFor(() -> !text(heating, R.id.tv_tips).isEmpty());
+        // It asks the server twice at its start; a tap comes after both answers are shown.
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowMainLooper().idle();
         return heating;
     }
 
@@ -68,11 +73,43 @@ public class HeatingTest extends ServerTest {
         assertFalse(((Switch) heating.findViewById(R.id.switch_off)).isChecked());
         assertEquals(Color.WHITE, ((TextView) heating.findViewById(R.id.tv_dc)).getCurrentTextColor());
         assertEquals("07:30", text(heating, R.id.tv_sjsz));
-        assertEquals("-5", text(heating, R.id.tv_wd));
+        assertEquals("2", text(heating, R.id.tv_wd));
         shadowMainLooper().idleFor(Duration.ofSeconds(3));
         Field progress = CustomGaugeView.class.getDeclaredField("progress");
         progress.setAccessible(true);
-        assertEquals(35f, progress.getFloat(heating.findViewById(R.id.battery_temperature_view)), 0.01f);
+        assertEquals(42f, progress.getFloat(heating.findViewById(R.id.battery_temperature_view)), 0.01f);
+    }
+
+    @Test
+    public void switchShowsOnlyWhatTheServerHolds() throws Exception {
+        // Opened offline and without a temperature: the switch still posts once the network is back.
+        loginAs("13800000001");
+        offline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatteryPackHeatingActivity.class)
+                .putExtra("batteryCode", "AF48V20A0001").putExtra("defaultBatteryId", "2001");
+        ActivityController<BatteryPackHeatingActivity> screen = Robolectric.buildActivity(BatteryPackHeatingActivity.class, intent).setup();
+        BatteryPackHeatingActivity heating = screen.get();
+        Switch toggle = heating.findViewById(R.id.switch_off);
+        assertEquals("-", text(heating, R.id.tv_wd));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Routing.to(server);
+        click(heating, R.id.switch_off);
+        waitFor(() -> appointment().get("status").getAsInt() == 1);
+        // A toggle that the network loses, or that the server refuses, goes back.
+        offline();
+        click(heating, R.id.switch_off);
+        waitFor(toggle::isChecked);
+        // A reload that finds the reservation off turns the switch off.
+        Routing.to(server);
+        synchronized (server) {
+            appointment().addProperty("status", 0);
+        }
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> !toggle.isChecked());
+        server.drop("13800000001");
+        click(heating, R.id.switch_off);
+        waitFor(() -> !toggle.isChecked() && "账号不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, appointment().get("status").getAsInt());
     }
 
     @Test

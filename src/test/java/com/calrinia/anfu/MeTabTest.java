@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,16 +33,19 @@ import com.calrinia.anfu.activity.MainTabActivity;
 import com.calrinia.anfu.fragment.MeFragment;
 import com.calrinia.anfu.tool.AppConfig;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 public class MeTabTest extends ServerTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -181,9 +185,9 @@ public class MeTabTest extends ServerTest {
 
     @Test
     public void newerVersionOffersUpdateAndDownloadsApk() {
-        grant(STORAGE);
         openMeTab();
         page.findViewById(R.id.ll_version).performClick();
+        answer(PackageManager.PERMISSION_GRANTED);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().contains("1.1.0"));
@@ -194,9 +198,10 @@ public class MeTabTest extends ServerTest {
     }
 
     @Test
-    public void versionNotNewerIsAlreadyLatest() {
+    public void versionNotNewerIsAlreadyLatest() throws Exception {
         openMeTab();
         page.findViewById(R.id.ll_version).performClick();
+        answer(PackageManager.PERMISSION_DENIED);
         toast("请开启所有权限");
         grant(STORAGE);
         for (String version : new String[]{"1", "0", "1.1.0", ""}) {
@@ -212,6 +217,23 @@ public class MeTabTest extends ServerTest {
         page.findViewById(R.id.ll_version).performClick();
         toast("暂无版本信息");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // Left while the check is out: the answer finds no screen and is let go.
+        synchronized (server) {
+            server.state().add("version", new JsonObject());
+        }
+        page.findViewById(R.id.ll_version).performClick();
+        tabs.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowMainLooper().idle();
+    }
+
+    /** The user's answer in the permission dialog that the tab opened. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(tabs.get()).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) grant(asked.requestedPermissions);
+        tabs.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     @Test

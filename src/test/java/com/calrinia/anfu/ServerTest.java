@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +62,13 @@ public abstract class ServerTest {
         Hawk.put(AppConfig.HAWK_MOBILE, phone);
         Hawk.put(AppConfig.HAWK_NICKNAME, user.get("nickName").getAsString());
         Hawk.put(AppConfig.HAWK_ADMINFLAG, user.get("adminFlag").getAsString());
+    }
+
+    /** The network gone: each request fails to connect until routed to the server again. */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Routing.to(closed.getLocalPort());
+        }
     }
 
     protected static void grant(String... permissions) {

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calrinia.anfu.activity.BatteryDetaiilsActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
+import com.calrinia.anfu.host.Routing;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -70,6 +71,10 @@ public class ServiceTabTest extends ServerTest {
 
         tabs.getTabAt(1).view.performClick();
         waitFor(() -> shown().equals(List.of("72V32Ah 加热锂电池", "72V40Ah 加热锂电池")));
+        // Switched away and back before an answer came: only the tab shown fills the list.
+        tabs.getTabAt(0).view.performClick();
+        tabs.getTabAt(1).view.performClick();
+        waitFor(() -> shown().equals(List.of("72V32Ah 加热锂电池", "72V40Ah 加热锂电池")));
 
         JsonObject added = new JsonObject();
         added.addProperty("id", "203");
@@ -80,7 +85,12 @@ public class ServiceTabTest extends ServerTest {
         }
         pull(page.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> shown().size() == 3 && shown().contains("72V50Ah 加热锂电池"));
-        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swiperefreshlayout)).isRefreshing());
+        SwipeRefreshLayout refresh = page.findViewById(R.id.swiperefreshlayout);
+        assertFalse(refresh.isRefreshing());
+        offline();
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        Routing.to(server);
 
         tabs.getTabAt(2).view.performClick();
         waitFor(() -> shown().equals(List.of("暂无数据")));

@@ -3,11 +3,13 @@ package com.calrinia.anfu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,10 +18,13 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.util.AttributeSet;
+import android.widget.Button;
 
 import com.calrinia.anfu.host.StandInPack;
 import com.calrinia.anfu.receiver.GeoFenceReceiver;
@@ -31,6 +36,7 @@ import com.calrinia.anfu.tool.R_Tool;
 import com.calrinia.anfu.tool.ble.A0CommandSender;
 import com.calrinia.anfu.tool.ble.BleHelper;
 import com.calrinia.anfu.view.PercentageFillView;
+import com.calrinia.anfu.view.TitleView;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
@@ -42,17 +48,22 @@ import com.umeng.message.PushAgent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellIdentityNrBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,7 +101,9 @@ public class UtilitiesTest {
                 lte("460", "11", 4660, 123456, false),       // the same tower again
                 gsm("000", "00", 0, 77, false),              // mcc, mnc and lac all zero
                 gsm(null, null, 4100, 9001, false),          // unknown mcc and mnc
-                gsm("460", "00", 4100, 9001, false)));
+                gsm("460", "00", 4100, 9001, false),
+                CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder()
+                        .setMcc("460").setMnc("01").setTac(6500).setNci(5000000123L).setPci(301).build()).build()));
         telephony().setDataNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
         telephony().setNetworkOperator("46001");
         GsmCellLocation serving = new GsmCellLocation();
@@ -104,7 +117,8 @@ public class UtilitiesTest {
             seen.append(t.radioType).append(' ').append(t.mcc).append(' ').append(t.mnc).append(' ')
                     .append(t.lac).append(' ').append(t.cid).append(';');
         }
-        assertEquals("lte 460 11 4660 123456;lte 460 11 4660 123456;gsm 460 0 4100 9001;gsm 460 1 4200 9100;", seen.toString());
+        assertEquals("lte 460 11 4660 123456;lte 460 11 4660 123456;gsm 460 0 4100 9001;Nr 460 1 6500 5000000123;gsm 460 1 4200 9100;",
+                seen.toString());
     }
 
     @Test
@@ -164,6 +178,22 @@ public class UtilitiesTest {
         assertEquals("第一行\nsecond\n", ConvertUtils.toString(new ByteArrayInputStream(text)));
         assertEquals("第一行\nsecond\n", com.calrinia.anfu.cs.ConvertUtils.toString(new ByteArrayInputStream(text)));
         assertEquals("", ConvertUtils.toString(new ByteArrayInputStream(new byte[0])));
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("gone");
+            }
+        };
+        assertThrows(RuntimeException.class, () -> com.calrinia.anfu.cs.ConvertUtils.toString(broken));
+    }
+
+    @Test
+    public void titleActionShowsItsTextInItsColour() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.actionShow, "true")
+                .addAttribute(R.attr.actionText, "保存").addAttribute(R.attr.actionTextColor, "#ff0000").build();
+        Button action = new TitleView(Robolectric.buildActivity(Activity.class).setup().get(), attrs).findViewById(R.id.btn_action);
+        assertEquals("保存", action.getText().toString());
+        assertEquals(Color.RED, action.getCurrentTextColor());
     }
 
     @Test

@@ -181,7 +181,7 @@ public class BatteryBindingManagementActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
 
-                // Asks for pageNo, which the previous response has already moved on by one.
+                // Asks for pageNo, which the last page that came has already moved on by one.
                 http_batteryList();
 
             }
@@ -246,25 +246,27 @@ public class BatteryBindingManagementActivity extends BaseActivity {
 
     /**
      * Fetches one page of 10 records and appends it to lvData. For example, pageNo 2 asks for
-     * records 11 to 20.
+     * records 11 to 20. A page that arrives after the list was reset, or twice, is dropped.
      */
     public void http_batteryList() {
+        final int page = pageNo;
         OkHttpUtils.get()
                 .url("https://tsp.battery-service.example/tsp-client/bms/batteryInfo/my?pageSize=10&pageNo=" + pageNo)
                 .build()
                 .execute(new MyStringCallback(this) {
                     @Override
                     public void onResponse(String response, int id) {
-
+                        if (page != pageNo) {
+                            return;
+                        }
                         swiperefreshlayout.setRefreshing(false);
-                        // The counter moves on as soon as any response arrives, before the code or
-                        // the body is checked.
-                        pageNo++;
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             String code = jsonobject.getString("code");
 
                             if (code.equals("200")) {
+                                // Only a page that came moves the counter on.
+                                pageNo++;
                                 JSONArray jsonArray = jsonobject.getJSONObject("result").getJSONArray("records");
 
                                 List<BatteryBean> list = JSON.parseArray(jsonArray.toString(), BatteryBean.class);
@@ -285,19 +287,22 @@ public class BatteryBindingManagementActivity extends BaseActivity {
                             } else {
 
                                 // Any code other than "200" leaves the list unchanged and shows
-                                // the server message.
+                                // the server message; the footer offers the page again.
                                 ToastyUtil.showError(BatteryBindingManagementActivity.this, "" + jsonobject.getString("message"));
+                                mBatteryMangerAdapter.getLoadMoreModule().loadMoreFail();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mBatteryMangerAdapter.getLoadMoreModule().loadMoreFail();
                         }
 
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        swiperefreshlayout.setRefreshing(false);
+                        mBatteryMangerAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
 

@@ -128,8 +128,8 @@ public class BatteryPackHeatingActivity extends BaseActivity {
         });
         animator.start();
 
-        // An empty temperature is shown as "-".
-        tv_wd.setText(maxTemp.length() > 0 ? maxTemp : "-");
+        // An empty or missing temperature is shown as "-".
+        tv_wd.setText(!TextUtils.isEmpty(maxTemp) ? maxTemp : "-");
 
 
         // Fetched here and again in onStart, so a first launch requests twice.
@@ -164,10 +164,7 @@ public class BatteryPackHeatingActivity extends BaseActivity {
     }
 
     private void setView() {
-        // Only ever turns the switch on; a status of 0 leaves its current state as it is.
-        if (status == 1) {
-            switch_off.setChecked(true);
-        }
+        switch_off.setChecked(status == 1);
         if (heatingType == 0) {
             dcStyle();
         } else if (heatingType == 1) {
@@ -198,7 +195,8 @@ public class BatteryPackHeatingActivity extends BaseActivity {
                 .execute(new MyStringCallback(BatteryPackHeatingActivity.this) {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        // Toggles still post, so the switch works once the network is back.
+                        switch_off.setOnCheckedChangeListener(originalListener);
                     }
 
                     @Override
@@ -220,7 +218,8 @@ public class BatteryPackHeatingActivity extends BaseActivity {
 
                                 tv_tips.setText(tipsStr);
                                 // getInt/getString throw when a key is missing. The tips are
-                                // already updated by then, but the switch, type and time are not.
+                                // already updated by then, but the switch, type and time are not;
+                                // the switch still posts the user's toggles.
                                 status = object.getJSONObject("result").getInt("status");
                                 heatingType = object.getJSONObject("result").getInt("heatingType");
                                 heatingBegin = object.getJSONObject("result").getString("heatingBegin");
@@ -241,6 +240,7 @@ public class BatteryPackHeatingActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            switch_off.setOnCheckedChangeListener(originalListener);
                         }
 
                     }
@@ -290,14 +290,32 @@ public class BatteryPackHeatingActivity extends BaseActivity {
                 .execute(new MyStringCallback(this) {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        revertSwitch();
                     }
 
                     @Override
                     public void onResponse(String response, int i) {
-
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            if (!object.getString("success").equals("true")) {
+                                ToastyUtil.showError(BatteryPackHeatingActivity.this, object.getString("message"));
+                                revertSwitch();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
+    }
+
+    /**
+     * Puts the switch back to the status the server still holds after a toggle it did not take.
+     */
+    private void revertSwitch() {
+        status = 1 - status;
+        switch_off.setOnCheckedChangeListener(null);
+        switch_off.setChecked(status == 1);
+        switch_off.setOnCheckedChangeListener(originalListener);
     }
 
     /**

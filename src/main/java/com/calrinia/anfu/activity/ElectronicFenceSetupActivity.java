@@ -295,7 +295,7 @@ public class ElectronicFenceSetupActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        hideLoading();
                     }
                 });
 

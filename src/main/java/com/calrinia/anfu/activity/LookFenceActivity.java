@@ -85,7 +85,7 @@ public class LookFenceActivity extends BaseActivity  implements WzLocationListen
         wzMap.onCreate(get_savedInstanceState());
         wzMap.setMapReadyListener(this);
         // The permission request is asynchronous. Location starts right after it without waiting
-        // for the user's answer.
+        // for the user's answer, and starts again once the answer comes.
         checkPermission();
         initLocationClient();
         loadData();
@@ -215,11 +215,12 @@ public class LookFenceActivity extends BaseActivity  implements WzLocationListen
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        wzLocationClient.startLocation(this);
     }
 
     /**
      * Requests only when checkPermissionImp finds a checked permission missing. Request code 0,
-     * and the result is only passed to super.
+     * and the result restarts locating.
      */
     private void checkPermission() {
         if (checkPermissionImp()) {

@@ -47,6 +47,18 @@ public class MapActivity extends BaseActivity  implements Map.MapReadyListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        wzMap.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wzMap.onDestroy();
+    }
+
+    @Override
     protected void initData() {
 
     }

@@ -248,7 +248,7 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
         wzMap.setMapReadyListener(this);
         checkPermission();
         // The client is started right after the permission request, without waiting for its
-        // result.
+        // result, and started again on the result.
         initLocationClient();
 
         loadData();
@@ -395,6 +395,7 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        wzLocationClient.startLocation(this);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.calrinia.anfu.R;
 import java.util.List;
 
 /**
- * Shows one row per cell value, labeled C1, C2 and so on from a counter that rises on each bind.
+ * Shows one row per cell value, labeled C1, C2 and so on from the row's position.
  */
 public class CellStateAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements LoadMoreModule {
     int position = 0;
@@ -21,12 +21,11 @@ public class CellStateAdapter extends BaseQuickAdapter<String, BaseViewHolder> i
 
     @Override
     protected void convert(BaseViewHolder holder, String item) {
-        position++;
+        position = holder.getLayoutPosition() + 1;
         TextView tv_1 = holder.findView(R.id.tv_1);
         TextView tv_2 = holder.findView(R.id.tv_2);
 
-        // The label comes from the bind counter, not the holder position. For example, the third
-        // bind shows "C3".
+        // The third row shows "C3", however often it is bound again.
         tv_1.setText("C" + position);
         tv_2.setText("" + item);
 

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
     private Polyline polyline;
 
     /**
-     * Shared by the polyline button and getTrackLines. Nothing in this class clears it, so each
-     * polyline click appends ten more points and draws all of them.
+     * Shared by the polyline button and getTrackLines. Each polyline click starts it afresh with
+     * its ten points.
      */
     List<LatLng> lineLatLngs = new ArrayList<>();
     private Circle circle;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
         wzMap.setMapReadyListener(this);
 
         // requestPermissions returns at once, so the location client below starts before the user
-        // has answered the permission dialog.
+        // has answered the permission dialog, and starts again on the answer.
         checkPermission();
 
         initLocationClient();
@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
                 // Context.getColor(int) needs API 23, so below M this click adds no points and
                 // draws nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    lineLatLngs.clear();
                     lineLatLngs.add(new LatLng(23.167132,113.456323));
                     lineLatLngs.add(new LatLng(23.167132,113.456323));
                     lineLatLngs.add(new LatLng(23.167132,113.456323));
@@ -154,8 +155,11 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
 
 
                     if (lineLatLngs != null && lineLatLngs.size() > 0) {
-                        // Each click adds a new polyline and overwrites this reference. Earlier
-                        // ones stay on the map, and the remove button reaches only the latest.
+                        // The line drawn before is taken off, so the remove button reaches the
+                        // only one on the map.
+                        if (polyline != null) {
+                            polyline.remove();
+                        }
                         polyline = wzMap.addPolyline(new PolylineOptions()
                                 .addAll(lineLatLngs)
                                 .width(2)
@@ -357,6 +361,7 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
+        wzLocationClient.startLocation(this);
     }
 
     /**
@@ -367,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
      */
     private void checkPermission() {
         // Requests only when at least one checked permission is missing. Request code 0 is not
-        // examined, and onRequestPermissionsResult only calls super.
+        // examined, and onRequestPermissionsResult restarts locating.
         if (checkPermissionImp() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -432,8 +437,8 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
 
     private void loadData() {
         try {
-            // ConvertUtils returns an empty string on a read error. A missing asset throws
-            // IOException from open() and is caught below.
+            // ConvertUtils throws on a read error, and a missing asset throws IOException from
+            // open(); both are caught below.
             String content = ConvertUtils.toString(getAssets().open("request_line.json"));
             // The anonymous TypeToken subclass keeps the element type List<LocationData> that
             // erasure would otherwise drop. Gson may return null for empty content, which

@@ -164,15 +164,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         return view;
     }
     /**
-     * Runs every time the fragment becomes visible, so the battery list and the unread badge
-     * reload each time. The spinner is stopped in case a refresh was still running when the
-     * fragment left the screen.
+     * Runs every time the fragment becomes visible, so the battery list (in server mode) and the
+     * unread badge reload each time. The spinner is stopped in case a refresh was still running
+     * when the fragment left the screen.
      */
     @Override
     public void onStart() {
         super.onStart();
         swiperefreshlayout.setRefreshing(false);
-        http_batteryList();
+        if (tabCatgeory == 0) {
+            http_batteryList();
+        }
         http_wdsl();
     }
     private void initView() {
@@ -439,15 +441,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_xunhuan:
             case R.id.tv_xunhuan_2:
-                // The mode flag changes before the permission and adapter checks. The style
-                // switches to Bluetooth only once the scan popup opens.
-                tabCatgeory=1;
+                // The mode and the style switch to Bluetooth only once the scan popup opens.
                 // From API 31 the Bluetooth scan and connect permissions must be granted at
                 // runtime. RxPermissions emits a single true only when every listed permission is
                 // granted.
                 if (Build.VERSION.SDK_INT>=31) {
                     RxPermissions mRxPermission = new RxPermissions(getActivity());
-                    mRxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT).
+                    mRxPermission.request(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT).
                             subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onSubscribe(@NonNull Disposable d) {
@@ -461,6 +461,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         } else if (!defaultAdapter.isEnabled()) {
                                             ToastyUtil.showWarning(getActivity(),"请先开启蓝牙！");
                                         } else {
+                                            tabCatgeory=1;
                                             xhStyle();
                                             showBluetoothPopUp();
                                         }
@@ -468,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         // Asks again for just the two Bluetooth permissions. The
                                         // result of this second request is not observed.
                                         if (Build.VERSION.SDK_INT>=31) {
-                                            mRxPermission.request(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT);
+                                            mRxPermission.request(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT).subscribe();
                                         }
                                         ToastyUtil.showWarning(getActivity(),"请您开启所有权限，才能使用蓝牙！");
                                     }
@@ -490,6 +491,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else if (!defaultAdapter.isEnabled()) {
                         ToastyUtil.showWarning(getActivity(),"请先开启蓝牙！");
                     } else {
+                        tabCatgeory=1;
                         xhStyle();
                         showBluetoothPopUp();
                     }
@@ -765,11 +767,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                            // After a control command is written the session ends: the screen
-                            // clears, the mode returns to 0, the device is disconnected and the
-                            // server list reloads.
+                            // After a control command is written the session ends: the sender
+                            // stops, the screen clears, the mode returns to 0, the device is
+                            // disconnected and the server list reloads.
                             if (type==1) {
                                 ToastyUtil.showSuccess(getContext(), "操作成功！");
+                                closeTheTimer();
                                 clearUI();
                                 tabCatgeory = 0;
                                 dcStyle();
@@ -782,7 +785,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onWriteFailure(BleException exception) {
-
+                            if (type==1) {
+                                ToastyUtil.showError(getContext(), "操作失败！");
+                            }
                         }
                     });
         }
@@ -1187,18 +1192,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // missing.
                                 if(!TextUtils.isEmpty(yjz)&&!yjz.equals("null")) {
                                     tv_wd.setText(yjz);
-                                    try {
-                                        // A value that is not an integer leaves maxTemp at its
-                                        // reset value of -40.
-                                        maxTemp = Integer.parseInt(yjz);
-                                    }catch (Exception e){
-
-                                    }
                                 }else{
                                     tv_wd.setText("-");
                                 }
                                 if(!TextUtils.isEmpty(yhcd)&&!yhcd.equals("null")) {
                                     tv_zgwd.setText(yhcd);
+                                    try {
+                                        // A value that is not an integer leaves maxTemp at its
+                                        // reset value of -40.
+                                        maxTemp = Integer.parseInt(yhcd);
+                                    }catch (Exception e){
+
+                                    }
                                 }else{
                                     tv_zgwd.setText("-");
                                 }

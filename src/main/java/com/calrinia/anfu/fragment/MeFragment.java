@@ -136,15 +136,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), FaultReportingActivity.class));
                 break;
             case R.id.ll_version://版本更新
-                if (getPermission()) {
-
-                    // Reached only when getPermission() returns true; otherwise a warning toast is
-                    // shown and no request is made.
-                    http_apkUrl();
-
-                } else {
-                    ToastyUtil.showWarning(getActivity(), "请开启所有权限");
-                }
+                // The check runs once the permissions are granted, which may be after the user
+                // answers the dialog; otherwise a warning toast is shown and no request is made.
+                getPermission();
                 break;
             case R.id.ll_yhxy:
                 intent.putExtra("http_enum", HttpEnum.USERAGREEMENT_WEB.name());
@@ -246,6 +240,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 perm = aBoolean;
+                if (perm) {
+                    http_apkUrl();
+                } else {
+                    ToastyUtil.showWarning(getActivity(), "请开启所有权限");
+                }
             }
         });
         return perm;
@@ -283,6 +282,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(String response, int id) {
                 hideLoading();
+                // The fragment may have left its activity while the request was out.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");

@@ -234,6 +234,7 @@ public class ServiceFragment extends BaseFragment {
                         }
                     } else {
                         if (getContext() != null) {
+                            ToastyUtil.showError(getContext(), "" + jsonObject.getString("message"));
                         }
                     }
 
@@ -246,7 +247,9 @@ public class ServiceFragment extends BaseFragment {
     }
 
     public void http_getTabList(String id) {
-        // Fixed page size of 10 items, filtered by vehicle model id.
+        // Fixed page size of 10 items, filtered by vehicle model id. A page that arrives after
+        // the tab changed or the list was reset, or twice, is dropped.
+        final int page = pageNo, tab = selectTabPositon;
         OkHttpUtils.get().url("https://tsp.vendor.example/tsp-client/bms/batteryProductInfo/list")
                 .addParams("pageNo", pageNo + "")
                 .addParams("pageSize", "10")
@@ -254,18 +257,21 @@ public class ServiceFragment extends BaseFragment {
                 .tag(this).build().execute(new MyStringCallback(getActivity()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                swiperefreshlayout.setRefreshing(false);
+                mServiceAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override
             public void onResponse(String response, int id) {
-                // Incremented before parsing, so the page advances even when the code is not 200
-                // or the JSON fails to parse.
-                pageNo++;
+                if (page != pageNo || tab != selectTabPositon) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     if (code.equals("200")) {
+                        // Only a page that came moves the counter on.
+                        pageNo++;
                         JSONObject result = jsonObject.getJSONObject("result");
                         JSONArray records = result.getJSONArray("records");
                         List<ServiceListItemBean> serviceListItemBeans = JSON.parseArray(records.toString(), ServiceListItemBean.class);
@@ -287,12 +293,14 @@ public class ServiceFragment extends BaseFragment {
                         }
                     } else {
                         ToastyUtil.showError(getActivity(), "" + jsonObject.getString("message"));
+                        mServiceAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mServiceAdapter.getLoadMoreModule().loadMoreFail();
                 }
                 // Stops the refresh spinner after any response, including an error code or a parse
-                // failure; onError does not stop it.
+                // failure; onError stops it too.
                 swiperefreshlayout.setRefreshing(false);
             }
         });

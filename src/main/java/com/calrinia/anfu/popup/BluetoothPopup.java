@@ -319,11 +319,12 @@ public class BluetoothPopup extends BottomPopupView {
 
                 // 延迟获取服务列表
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    // This runs 300 ms after connect success. A null or empty service list returns
-                    // here, and linkSuccessful is not called.
+                    // This runs 300 ms after connect success. A null or empty service list closes
+                    // the loading dialog and returns here, and linkSuccessful is not called.
                     List<BluetoothGattService> services = BleManager.getInstance().getBluetoothGattServices(device);
                     if (services == null || services.isEmpty()) {
                         KLog.e("德玛西亚BLE", "服务列表为空！可能设备不支持或连接异常");
+                        progressDialog.dismiss();
                         return;
                     }
                     KLog.e("德玛西亚BLE", "服务大小: " + services.size());
@@ -437,6 +438,7 @@ public class BluetoothPopup extends BottomPopupView {
                         listener.linkSuccessful(new_device, selectedServiceUUID, selectedNotifyUUID, guessedWriteUUID, new_device.getName());
                     } else {
                         KLog.e("德玛西亚BLE", "❌ 未找到支持 NOTIFY 的特征值");
+                        progressDialog.dismiss();
                     }
 
 

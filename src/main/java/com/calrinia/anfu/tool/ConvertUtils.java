@@ -13,20 +13,17 @@ public class ConvertUtils {
 
     /**
      * Every line gets "\n" appended, so "\r\n" endings become "\n" and any non-empty result ends
-     * with a newline.
+     * with a newline. A read error is thrown on, and the stream is closed either way.
      */
     public static String toString(InputStream inputStream, String charsetName) {
         StringBuilder sb = new StringBuilder();
         String line;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
+        try (InputStream in = inputStream; BufferedReader reader = new BufferedReader(new InputStreamReader(in, charsetName))) {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-            reader.close();
-            //在BufferedReader的close方法中，调用了in.close，因此，一个inputStream在经过读取后，只需要调用bufferReader的close方法，就可以同时将in也关闭。
-            inputStream.close();
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return sb.toString();
     }

@@ -19,7 +19,7 @@ public class JiSuanTool {
             Log.e("發現", "对比" + str);
             try {
                 // 超过3位时取前3位，否则去除首尾空格
-                String cleanedStr = str.length() > 3 ? str.substring(0, 3) : str.trim();
+                String cleanedStr = str.trim().length() > 3 ? str.trim().substring(0, 3) : str.trim();
 
                 // 尝试转换为整数
                 int currentInt = Integer.parseInt(cleanedStr);

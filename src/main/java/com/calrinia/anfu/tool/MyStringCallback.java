@@ -54,7 +54,7 @@ public abstract class MyStringCallback
 
     @Override
     public void onErrorCustom(Call call, Exception e, int id) {
-        Log.e("全局错误", e.getMessage());
+        Log.e("全局错误", "" + e.getMessage());
         if (activity != null) {
             ToastyUtil.showError(activity, "警告:" + e.getMessage());
         }

@@ -86,7 +86,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
         if (attrs != null) {
             // These numeric indices are positions within R.styleable.CusTitleView, so reordering
             // that styleable changes which attribute each call reads. Defaults are: back shown,
-            // action hidden, black title text.
+            // action hidden, black title and action text.
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.CusTitleView);
             titleBackground = attr.getResourceId(7, 0);
             backShow = attr.getBoolean(5, true);
@@ -95,6 +95,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
             centerTextColor = attr.getColor(9, Color.parseColor("#000000"));
             actionShow = attr.getBoolean(2, false);
             actionText = attr.getString(4);
+            actionColor = attr.getColor(0, Color.parseColor("#000000"));
             actionImgSrc = attr.getResourceId(1, 0);
             // The TypedArray must not be read after recycle().
             attr.recycle();

@@ -90,9 +90,8 @@ public final class CellTowerUtil {
                         // A null or empty MNC or MCC string becomes 0.
                         cellTower.mnc = TextUtils.isEmpty(identityNr.getMncString()) ? 0 : Long.valueOf(identityNr.getMncString());
                         cellTower.mcc = TextUtils.isEmpty(identityNr.getMccString()) ? 0 : Long.valueOf(identityNr.getMccString());
-                        // cid holds the physical cell id, so the later cid filter applies to the
-                        // PCI.
-                        cellTower.cid = identityNr.getPci();
+                        // cid holds the NR cell identity, not the physical cell id.
+                        cellTower.cid = identityNr.getNci();
                         cellTower.lac = identityNr.getTac();
                     }
                 } else {
@@ -153,8 +152,9 @@ public final class CellTowerUtil {
                 if (cellTower == null)
                     continue;
                 // Keeps a tower only if mcc and mnc are not Integer.MAX_VALUE, cid is neither 0
-                // nor Integer.MAX_VALUE, and at least one of mcc, mnc or lac is non-zero.
-                if (cellTower.mcc != Integer.MAX_VALUE && cellTower.mnc != Integer.MAX_VALUE && cellTower.cid != 0 && cellTower.cid != Integer.MAX_VALUE && (cellTower.mcc != 0 || cellTower.mnc != 0 || cellTower.lac != 0)) {
+                // nor Integer.MAX_VALUE (Long.MAX_VALUE for NR), and at least one of mcc, mnc or
+                // lac is non-zero.
+                if (cellTower.mcc != Integer.MAX_VALUE && cellTower.mnc != Integer.MAX_VALUE && cellTower.cid != 0 && cellTower.cid != Integer.MAX_VALUE && cellTower.cid != Long.MAX_VALUE && (cellTower.mcc != 0 || cellTower.mnc != 0 || cellTower.lac != 0)) {
                     // Deduplication relies on CellTower.equals.
                     if (!cellTowers.contains(cellTower))
                         cellTowers.add(cellTower);
