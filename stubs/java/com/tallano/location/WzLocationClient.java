@@ -1,8 +1,11 @@
 // A small replacement for the location SDK's client, written for this app: fixes come from
-// LocationManager updates, the city from Geocoder on a worker thread; callbacks on the main thread.
+// LocationManager updates (an error without a location permission), the city from Geocoder on a
+// worker thread; callbacks on the main thread.
 package com.tallano.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +23,7 @@ import java.util.concurrent.Executors;
 public class WzLocationClient {
     private final WzLocationClientOption option;
     private final LocationManager manager;
+    private final Context context;
     private final Geocoder geocoder;
     private final Handler main = new Handler(Looper.getMainLooper());
     private ExecutorService geocoding;
@@ -49,6 +53,7 @@ public class WzLocationClient {
 
     public WzLocationClient(Context context, WzLocationClientOption option) {
         this.option = option;
+        this.context = context;
         this.geocoder = new Geocoder(context.getApplicationContext());
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -65,6 +70,11 @@ public class WzLocationClient {
         }
         if (providers.isEmpty()) {
             fail(s, "No location provider is enabled");
+            return;
+        }
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            fail(s, "Location permission is not granted");
             return;
         }
         try {

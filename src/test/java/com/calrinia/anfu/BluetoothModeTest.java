@@ -9,6 +9,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,8 +110,9 @@ public class BluetoothModeTest extends ServerTest {
         SwipeRecyclerView cells = activity.findViewById(R.id.swiperecyclerview);
         assertEquals(Arrays.asList("3305", "3308", "3301", "3310", "3299", "3306", "3304", "3302"),
                 ((CellStateAdapter) cells.getOriginAdapter()).getData());
-        cells.getOriginAdapter().notifyDataSetChanged();
         activity.findViewById(R.id.rl_dx_status).performClick();
+        shadowMainLooper().idleFor(Duration.ofMillis(100));
+        cells.getOriginAdapter().notifyDataSetChanged();
         shadowMainLooper().idleFor(Duration.ofMillis(100));
         assertEquals("C1", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_1)).getText().toString());
         pack.soc = 40;
@@ -172,8 +175,8 @@ public class BluetoothModeTest extends ServerTest {
         assertNull(activity.findViewById(R.id.list_device));
     }
 
-    @Test
-    public void popupListsNamedDevicesAndPicksNotifyAndWrite() {
+    /** The scan popup alone, over a plain activity; the chosen UUIDs land in chosen. */
+    private BluetoothPopup popup(String[] chosen) {
         grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -182,8 +185,6 @@ public class BluetoothModeTest extends ServerTest {
         ScanRecord ffe0 = ScanRecord.parseFromBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, (byte) 0xE0, (byte) 0xFF});
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .addScanResult(new ScanResult(unnamed, ffe0, -70, SystemClock.elapsedRealtimeNanos()));
-        shadowOf(pack.device).setGattConnectionInterceptor(this::otherGatt);
-        String[] chosen = new String[3];
         BluetoothPopup popup = new BluetoothPopup(activity, null, new BluetoothPopup.OnActionClickListener() {
             public void onDismiss() {
             }
@@ -201,9 +202,33 @@ public class BluetoothModeTest extends ServerTest {
             }
         });
         new XPopup.Builder(activity).asCustom(popup).show();
+        return popup;
+    }
+
+    @Test
+    public void popupListsNamedDevicesAndPicksNotifyAndWrite() {
+        String[] chosen = new String[3];
+        popup(chosen);
+        shadowOf(pack.device).setGattConnectionInterceptor(this::otherGatt);
         scanList("ANFU-0001").getChildAt(0).findViewById(R.id.btn_connect).performClick();
         waitFor(() -> chosen[0] != null);
         assertEquals(Arrays.asList(uuid(0xffe0), uuid(0xffe3), uuid(0xffe4)), Arrays.asList(chosen));
+    }
+
+    @Test
+    public void popupLetsGoOfADeviceThatDoesNotNotify() {
+        String[] chosen = new String[3];
+        Dialog loading = (Dialog) field(popup(chosen), "progressDialog");
+        shadowOf(pack.device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid(0xffe0)), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(characteristic(0xffe2, BluetoothGattCharacteristic.PROPERTY_WRITE));
+            shadowOf(gatt).addDiscoverableService(service);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(pack.mac));
+        });
+        scanList("ANFU-0001").getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("德玛西亚BLE").stream().anyMatch(l -> l.msg.contains("未找到支持 NOTIFY")));
+        assertFalse(loading.isShowing());
+        assertNull(chosen[0]);
     }
 
     private static String uuid(int id) {

@@ -1,10 +1,9 @@
 package com.calrinia.anfu;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
@@ -26,6 +25,7 @@ import com.wz.location.map.view.WZMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,6 @@ public class MapScreensTest extends ServerTest {
 
     @Test
     public void lookFenceDrawsCircleAfterFix() {
-        grant(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookFenceActivity.class)
                 .putExtra("intent_radius", "500").putExtra("intent_pointLat", "30.2741")
                 .putExtra("intent_pointLng", "120.1551").putExtra("intent_coordinate", "文三路90号");
@@ -42,6 +41,7 @@ public class MapScreensTest extends ServerTest {
         WZMap map = screen.findViewById(R.id.wzMapView);
         assertEquals("文三路90号", text(screen, R.id.tv_addres));
         assertEquals("", layers(map));
+        allowLocation(screen);
         Device.fix(screen, 120.17, 30.28, "杭州市");
         waitFor(() -> layers(map).equals("Circle"));
         assertEquals(30.2741, map.getCenterLocation().lat, 1e-9);
@@ -52,7 +52,6 @@ public class MapScreensTest extends ServerTest {
 
     @Test
     public void mapDemoAddsAndRemovesShapes() {
-        grant(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Activity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
         WZMap map = demo.findViewById(R.id.wzMapView);
         demo.findViewById(R.id.rb_dark_blue).performClick();
@@ -60,6 +59,7 @@ public class MapScreensTest extends ServerTest {
         click(demo.findViewById(R.id.bt_add_mark));
         assertEquals("", layers(map));
 
+        allowLocation(demo);
         Device.fix(demo, 113.4563, 23.1671, "广州市");
         waitFor(() -> field(demo, "curLocation") != null);
         click(demo.findViewById(R.id.bt_add_mark));
@@ -91,6 +91,13 @@ public class MapScreensTest extends ServerTest {
         assertEquals(6, route.size());
         assertEquals("23.167132,113.456323 23.16658,113.456905", route.get(0).lat + "," + route.get(0).lon
                 + " " + route.get(5).lat + "," + route.get(5).lon);
+    }
+
+    /** The user allows location in the dialog that the screen opened at its start. */
+    private static void allowLocation(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        grant(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     private static void tap(WZMap map, LatLng at) {
