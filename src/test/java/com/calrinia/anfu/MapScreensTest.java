@@ -3,11 +3,11 @@ package com.calrinia.anfu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +25,6 @@ import com.wz.location.map.view.WZMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public class MapScreensTest extends ServerTest {
         WZMap map = screen.findViewById(R.id.wzMapView);
         assertEquals("文三路90号", text(screen, R.id.tv_addres));
         assertEquals("", layers(map));
-        allowLocation(screen);
+        answerPermissions(screen, PackageManager.PERMISSION_GRANTED);
         Device.fix(screen, 120.17, 30.28, "杭州市");
         waitFor(() -> layers(map).equals("Circle"));
         assertEquals(30.2741, map.getCenterLocation().lat, 1e-9);
@@ -59,7 +58,7 @@ public class MapScreensTest extends ServerTest {
         click(demo.findViewById(R.id.bt_add_mark));
         assertEquals("", layers(map));
 
-        allowLocation(demo);
+        answerPermissions(demo, PackageManager.PERMISSION_GRANTED);
         Device.fix(demo, 113.4563, 23.1671, "广州市");
         waitFor(() -> field(demo, "curLocation") != null);
         click(demo.findViewById(R.id.bt_add_mark));
@@ -91,13 +90,6 @@ public class MapScreensTest extends ServerTest {
         assertEquals(6, route.size());
         assertEquals("23.167132,113.456323 23.16658,113.456905", route.get(0).lat + "," + route.get(0).lon
                 + " " + route.get(5).lat + "," + route.get(5).lon);
-    }
-
-    /** The user allows location in the dialog that the screen opened at its start. */
-    private static void allowLocation(Activity screen) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        grant(asked.requestedPermissions);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     private static void tap(WZMap map, LatLng at) {

@@ -39,13 +39,11 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 
 public class MeTabTest extends ServerTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -187,7 +185,7 @@ public class MeTabTest extends ServerTest {
     public void newerVersionOffersUpdateAndDownloadsApk() {
         openMeTab();
         page.findViewById(R.id.ll_version).performClick();
-        answer(PackageManager.PERMISSION_GRANTED);
+        answerPermissions(tabs.get(), PackageManager.PERMISSION_GRANTED);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().contains("1.1.0"));
@@ -201,7 +199,7 @@ public class MeTabTest extends ServerTest {
     public void versionNotNewerIsAlreadyLatest() throws Exception {
         openMeTab();
         page.findViewById(R.id.ll_version).performClick();
-        answer(PackageManager.PERMISSION_DENIED);
+        answerPermissions(tabs.get(), PackageManager.PERMISSION_DENIED);
         toast("请开启所有权限");
         grant(STORAGE);
         for (String version : new String[]{"1", "0", "1.1.0", ""}) {
@@ -227,14 +225,6 @@ public class MeTabTest extends ServerTest {
         shadowMainLooper().idle();
     }
 
-    /** The user's answer in the permission dialog that the tab opened. */
-    private void answer(int result) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(tabs.get()).getLastRequestedPermission();
-        int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, result);
-        if (result == PackageManager.PERMISSION_GRANTED) grant(asked.requestedPermissions);
-        tabs.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-    }
 
     @Test
     public void agreementPagesLoadWithTheirTitles() {

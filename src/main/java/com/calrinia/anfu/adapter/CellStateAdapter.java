@@ -13,15 +13,13 @@ import java.util.List;
  * Shows one row per cell value, labeled C1, C2 and so on from the row's position.
  */
 public class CellStateAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements LoadMoreModule {
-    int position = 0;
-
     public CellStateAdapter(List<String> data) {
         super(R.layout.cellstate_item, data);
     }
 
     @Override
     protected void convert(BaseViewHolder holder, String item) {
-        position = holder.getLayoutPosition() + 1;
+        int position = holder.getLayoutPosition() + 1;
         TextView tv_1 = holder.findView(R.id.tv_1);
         TextView tv_2 = holder.findView(R.id.tv_2);
 
