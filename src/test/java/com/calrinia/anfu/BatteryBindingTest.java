@@ -51,7 +51,7 @@ public class BatteryBindingTest extends ServerTest {
         click(bind, R.id.tv_confirm);
         waitFor(bind::isFinishing);
         assertEquals("1002", server.battery("AF60V30A0003").get("userId").getAsString());
-        home.pause().stop().restart().start().resume();
+        home.pause().stop().restart().resume();
         waitFor(() -> text(home.get(), R.id.tv_my).equals("新电池"));
         assertEquals(View.GONE, home.get().findViewById(R.id.ll_not_data).getVisibility());
     }

@@ -104,7 +104,7 @@ public class HeatingTest extends ServerTest {
         synchronized (server) {
             appointment().addProperty("status", 0);
         }
-        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().resume();
         waitFor(() -> !toggle.isChecked());
         server.drop("13800000001");
         click(heating, R.id.switch_off);

@@ -118,9 +118,10 @@ public class HomeServerTest extends ServerTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("备用电池", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString());
         list.performItemClick(null, 1, 0);
-        waitFor(() -> text(a, R.id.tv_sydl).equals("35") && flag("AF48V20A0002").equals("1"));
+        waitFor(() -> (text(a, R.id.tv_my) + " " + text(a, R.id.tv_jrzt) + " " + bars(a)).equals("备用电池 预约状态 9 card_line_yellow"));
+        assertEquals("35", text(a, R.id.tv_sydl));
+        assertEquals("1", flag("AF48V20A0002"));
         assertEquals("0", flag("AF48V20A0001"));
-        assertEquals("备用电池 预约状态 9 card_line_yellow", text(a, R.id.tv_my) + " " + text(a, R.id.tv_jrzt) + " " + bars(a));
     }
 
     private String flag(String code) {

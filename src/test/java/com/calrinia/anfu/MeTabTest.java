@@ -84,7 +84,7 @@ public class MeTabTest extends ServerTest {
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         // The picture from the server is another than the placeholder shown without an avatar.
         Hawk.put(AppConfig.HAWK_AVATARURL, "");
-        tabs.pause().stop().restart().start().resume();
+        tabs.pause().stop().restart().resume();
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != shown);
         Bitmap placeholder = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertNotEquals(shadowOf(placeholder).getDescription(), shadowOf(shown).getDescription());
@@ -103,7 +103,7 @@ public class MeTabTest extends ServerTest {
         waitFor(() -> "王师傅".equals(text(account, R.id.tv_nickname)));
         assertNull(account.findViewById(R.id.edit_username));
         assertEquals("王师傅", server.user("13800000001").get("nickName").getAsString());
-        tabs.pause().stop().restart().start().resume();
+        tabs.pause().stop().restart().resume();
         assertEquals("王师傅", ((TextView) page.findViewById(R.id.tv_username)).getText().toString());
     }
 
@@ -140,7 +140,7 @@ public class MeTabTest extends ServerTest {
         shadowMainLooper().idleFor(Duration.ofSeconds(3));
         assertEquals("13900000009", Hawk.get(AppConfig.HAWK_MOBILE));
         assertEquals("1001", server.user("13900000009").get("id").getAsString());
-        account.pause().stop().restart().start().resume();
+        account.pause().stop().restart().resume();
         assertEquals("13900000009", text(account.get(), R.id.tv_phone));
     }
 

@@ -280,7 +280,8 @@ public class BatteryPackHeatingActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("batteryCode", batteryCode);
         // status is sent as the string "0" or "1".
-        map.put("status", status + "");
+        final int sent = status;
+        map.put("status", sent + "");
 
         OkHttpUtils.postString()//
                 .url("https://tsp.telematics.example/tsp-client/bms/appointmentHeatingInfo/appointment")
@@ -290,7 +291,7 @@ public class BatteryPackHeatingActivity extends BaseActivity {
                 .execute(new MyStringCallback(this) {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        revertSwitch();
+                        revertSwitch(sent);
                     }
 
                     @Override
@@ -299,7 +300,7 @@ public class BatteryPackHeatingActivity extends BaseActivity {
                             JSONObject object = new JSONObject(response);
                             if (!object.getString("success").equals("true")) {
                                 ToastyUtil.showError(BatteryPackHeatingActivity.this, object.getString("message"));
-                                revertSwitch();
+                                revertSwitch(sent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -309,10 +310,11 @@ public class BatteryPackHeatingActivity extends BaseActivity {
     }
 
     /**
-     * Puts the switch back to the status the server still holds after a toggle it did not take.
+     * Puts the switch back to the status the server still holds after a toggle it did not take,
+     * even when a reload has set the switch since the toggle was sent.
      */
-    private void revertSwitch() {
-        status = 1 - status;
+    private void revertSwitch(int sent) {
+        status = 1 - sent;
         switch_off.setOnCheckedChangeListener(null);
         switch_off.setChecked(status == 1);
         switch_off.setOnCheckedChangeListener(originalListener);
