@@ -18,8 +18,9 @@ public class JiSuanTool {
             }
             Log.e("發現", "对比" + str);
             try {
-                // 超过3位时取前3位，否则去除首尾空格
-                String cleanedStr = str.trim().length() > 3 ? str.trim().substring(0, 3) : str.trim();
+                // 去除首尾空格，超过3位时取前3位
+                String trimmed = str.trim();
+                String cleanedStr = trimmed.length() > 3 ? trimmed.substring(0, 3) : trimmed;
 
                 // 尝试转换为整数
                 int currentInt = Integer.parseInt(cleanedStr);
