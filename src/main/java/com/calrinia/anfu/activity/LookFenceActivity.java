@@ -77,8 +77,8 @@ public class LookFenceActivity extends BaseActivity  implements WzLocationListen
         intent_pointLat=getIntent().getStringExtra("intent_pointLat");
         intent_pointLng=getIntent().getStringExtra("intent_pointLng");
         intent_coordinate=getIntent().getStringExtra("intent_coordinate");
-        wzMap = (WZMap) findViewById(R.id.wzMapView);
-        btnAddCircle = (Button) findViewById(R.id.bt_add_circle);
+        wzMap = findViewById(R.id.wzMapView);
+        btnAddCircle = findViewById(R.id.bt_add_circle);
         TextView tv_addres=findViewById(R.id.tv_addres);
         tv_addres.setText(intent_coordinate);
         // The map gets the saved state here, and each lifecycle callback below is forwarded to it.

@@ -98,7 +98,7 @@ public class MapActivity extends BaseActivity  implements Map.MapReadyListener {
     }
 
     protected void initMapView(Bundle savedInstanceState) {
-        wzMap = (WZMap) findViewById(R.id.wzMapView);
+        wzMap = findViewById(R.id.wzMapView);
         wzMap.onCreate(savedInstanceState);
         wzMap.setMapReadyListener(this);
         // The permission request is asynchronous, and setup continues without waiting for the

@@ -238,10 +238,10 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
             //如果不支持设置深色风格, 设置一个半透明的状态栏颜色
             StatusBarUtil.setStatusBarColor(this, 0x55000000);
         }
-        wzMap = (WZMap) findViewById(R.id.wzMapView);
-        button = (Button) findViewById(R.id.bt_add_mark);
-        btnAddCircle = (Button) findViewById(R.id.bt_add_circle);
-        btnRemoveCircle = (Button) findViewById(R.id.bt_remove_circle);
+        wzMap = findViewById(R.id.wzMapView);
+        button = findViewById(R.id.bt_add_mark);
+        btnAddCircle = findViewById(R.id.bt_add_circle);
+        btnRemoveCircle = findViewById(R.id.bt_remove_circle);
         // The map view must receive onCreate before listeners are set and before the lifecycle
         // forwarding below.
         wzMap.onCreate(get_savedInstanceState());

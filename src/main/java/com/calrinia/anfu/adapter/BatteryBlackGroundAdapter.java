@@ -41,7 +41,7 @@ public class BatteryBlackGroundAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View inflate = View.inflate(mActivity, R.layout.item_batteryblackgroundadapter, null);
-        ImageView iv_bg = (ImageView) inflate.findViewById(R.id.iv_bg);
+        ImageView iv_bg = inflate.findViewById(R.id.iv_bg);
         // Types 1, 2 and 3 select green, yellow and red lines. Any other type leaves the layout's
         // own background.
         if (type == 1) {

@@ -27,11 +27,11 @@ public class BluetoothAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder holder, BleDevice item) {
 
-        TextView txt_name = (TextView) holder.getView(R.id.txt_name);
-        TextView txt_mac = (TextView) holder.getView(R.id.txt_mac);
-        TextView txt_rssi = (TextView) holder.getView(R.id.txt_rssi);
-        TextView btn_connect = (TextView) holder.getView(R.id.btn_connect);
-        LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+        TextView txt_name = holder.getView(R.id.txt_name);
+        TextView txt_mac = holder.getView(R.id.txt_mac);
+        TextView txt_rssi = holder.getView(R.id.txt_rssi);
+        TextView btn_connect = holder.getView(R.id.btn_connect);
+        LinearLayout ll_item = holder.getView(R.id.ll_item);
 
 
         // Connection state comes from BleManager on every bind and is not stored here. Rows must

@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                     // Filled bar count out of 27, truncated. For example, soc 75
                                     // gives 27 * 0.75 = 20.25, so 20 bars, and soc 100 gives 27.
-                                    float percentage = (float) soc;
+                                    float percentage = soc;
                                     double number1 = 0.01 * percentage;
                                     double number2 = 27 * number1;
                                     int nfinalSize = (int) number2;

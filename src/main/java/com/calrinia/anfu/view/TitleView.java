@@ -110,10 +110,10 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
         // attachToRoot is true, so the layout goes inside this FrameLayout. Each lookup below is
         // null-checked, so a layout without one of these ids is tolerated.
         LayoutInflater.from(context).inflate(R.layout.custom_title_view, this, true);
-        mRlTitle = (RelativeLayout) findViewById(R.id.rl_title);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mBtnBack = (ImageButton) findViewById(R.id.btn_back);
-        mBtnAction = (Button) findViewById(R.id.btn_action);
+        mRlTitle = findViewById(R.id.rl_title);
+        mTvTitle = findViewById(R.id.tv_title);
+        mBtnBack = findViewById(R.id.btn_back);
+        mBtnAction = findViewById(R.id.btn_action);
         if (mBtnBack != null) mBtnBack.setOnClickListener(this);
         if (mBtnAction != null) mBtnAction.setOnClickListener(this);
 
