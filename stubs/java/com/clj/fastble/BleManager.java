@@ -257,7 +257,7 @@ public class BleManager {
                 ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                 : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
         boolean ok;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ok = c.gatt.writeDescriptor(ccc, value) == BluetoothStatusCodes.SUCCESS;
         } else {
             ok = ccc.setValue(value) && c.gatt.writeDescriptor(ccc);
@@ -283,7 +283,7 @@ public class BleManager {
                 ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                 : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         boolean ok;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ok = c.gatt.writeCharacteristic(ch, data, type) == BluetoothStatusCodes.SUCCESS;
         } else {
             ch.setWriteType(type);
@@ -461,7 +461,7 @@ public class BleManager {
         /** Before API 33 only this form is called; from 33 on, the form above is. */
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            if (Build.VERSION.SDK_INT < 33) changed(g, characteristic.getUuid(), characteristic.getValue().clone());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) changed(g, characteristic.getUuid(), characteristic.getValue().clone());
         }
 
         private void changed(BluetoothGatt g, UUID uuid, byte[] value) {

@@ -17,6 +17,7 @@ import com.calrinia.anfu.tool.MyStringCallback;
 import com.calrinia.anfu.tool.R_Tool;
 import com.calrinia.anfu.tool.ToastyUtil;
 import com.calrinia.anfu.tool.screen.StatusBarUtil;
+import com.calrinia.anfu.tool.AppConfig;
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -190,7 +191,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
         showLoading();
 
         // An empty id is sent when no user id is stored.
-        String userId = Hawk.get("user_id", "");//用户id
+        String userId = Hawk.get(AppConfig.HAWK_USERID, "");//用户id
         Map<String, String> map = new HashMap<>();
         map.put("id", userId);
         map.put("mobile", edit_phone.getText().toString());
@@ -217,7 +218,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
                             if (object.getString("code").equals("200")) {
                                 // The local number is updated only after the server accepts the
                                 // change; the screen then closes.
-                                Hawk.put("user_mobile",edit_phone.getText().toString());
+                                Hawk.put(AppConfig.HAWK_MOBILE,edit_phone.getText().toString());
                                 ToastyUtil.showSuccess(ChangePhoneNumberActivity.this, object.getString("message"));
                                 finish();
                             } else {

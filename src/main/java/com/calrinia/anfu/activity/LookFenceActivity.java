@@ -43,7 +43,7 @@ public class LookFenceActivity extends BaseActivity  implements WzLocationListen
     private WzLocationClientOption clientOption;
     private Button btnAddCircle;
     private Circle circle;
-    double epsilon = 0.00003999999898951500f;
+    double epsilon = 0.00004f;
     /**
      * getStringExtra returns null for a missing key, which replaces these "" defaults. All four
      * extras are expected to be present.

@@ -54,6 +54,7 @@ import com.calrinia.anfu.tool.ToastyUtil;
 import com.calrinia.anfu.tool.ble.CommandSenderManager;
 import com.calrinia.anfu.tool.ble.blesample.BatteryControlCommand;
 import com.calrinia.anfu.tool.ble.blesample.operation.BatteryDataParser;
+import com.calrinia.anfu.tool.AppConfig;
 import com.google.gson.Gson;
 import com.lxj.xpopup.XPopup;
 import com.orhanobut.hawk.Hawk;
@@ -284,7 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         // The title bar is shown only when the stored admin flag is exactly "1". A missing value
         // hides it.
-        String adminFlag=Hawk.get("user_adminFlag", "");
+        String adminFlag=Hawk.get(AppConfig.HAWK_ADMINFLAG, "");
         if(!TextUtils.isEmpty(adminFlag)&&adminFlag.equals("1")){
             rl_title.setVisibility(View.VISIBLE);
         }else{
@@ -445,7 +446,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // From API 31 the Bluetooth scan and connect permissions must be granted at
                 // runtime. RxPermissions emits a single true only when every listed permission is
                 // granted.
-                if (Build.VERSION.SDK_INT>=31) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
                     RxPermissions mRxPermission = new RxPermissions(getActivity());
                     mRxPermission.request(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT).
                             subscribe(new Observer<Boolean>() {
@@ -468,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     } else {
                                         // Asks again for just the two Bluetooth permissions. The
                                         // result of this second request is not observed.
-                                        if (Build.VERSION.SDK_INT>=31) {
+                                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
                                             mRxPermission.request(Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_CONNECT).subscribe();
                                         }
                                         ToastyUtil.showWarning(getActivity(),"请您开启所有权限，才能使用蓝牙！");

@@ -26,6 +26,7 @@ import com.calrinia.anfu.publicenum.HttpEnum;
 import com.calrinia.anfu.tool.MyStringCallback;
 import com.calrinia.anfu.tool.OkGoUpdateHttpUtil;
 import com.calrinia.anfu.tool.ToastyUtil;
+import com.calrinia.anfu.tool.AppConfig;
 import com.orhanobut.hawk.Hawk;
 import com.socks.library.KLog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -95,12 +96,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.onStart();
         // Profile values are re-read on every onStart, so changes saved elsewhere show when
         // returning to this screen; missing keys come back as "".
-        String user_avatarUrl = Hawk.get("user_avatarUrl", "");
-        String user_nickName = Hawk.get("user_nickName", "");
-        String user_mobile = Hawk.get("user_mobile", "");
+        String user_avatarUrl = Hawk.get(AppConfig.HAWK_AVATARURL, "");
+        String user_nickName = Hawk.get(AppConfig.HAWK_NICKNAME, "");
+        String user_mobile = Hawk.get(AppConfig.HAWK_MOBILE, "");
         tv_username.setText(TextUtils.isEmpty(user_nickName) ? "" : user_nickName);
         tv_phone.setText(TextUtils.isEmpty(user_mobile) ? "" : user_mobile);
-        String avatarUrl = Hawk.get("user_avatarUrl", "");
+        String avatarUrl = Hawk.get(AppConfig.HAWK_AVATARURL, "");
         // A stored literal "null" string counts as no avatar, like an empty one, and the default
         // profile icon is shown instead.
         if (!TextUtils.isEmpty(avatarUrl) && !user_avatarUrl.equals("null")) {

@@ -84,19 +84,17 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // These numeric indices are positions within R.styleable.CusTitleView, so reordering
-            // that styleable changes which attribute each call reads. Defaults are: back shown,
-            // action hidden, black title and action text.
+            // Defaults are: back shown, action hidden, black title and action text.
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.CusTitleView);
-            titleBackground = attr.getResourceId(7, 0);
-            backShow = attr.getBoolean(5, true);
-            backImgSrc = attr.getResourceId(6, R.mipmap.icon_black_back);
-            centerText = attr.getString(8);
-            centerTextColor = attr.getColor(9, Color.parseColor("#000000"));
-            actionShow = attr.getBoolean(2, false);
-            actionText = attr.getString(4);
-            actionColor = attr.getColor(0, Color.parseColor("#000000"));
-            actionImgSrc = attr.getResourceId(1, 0);
+            titleBackground = attr.getResourceId(R.styleable.CusTitleView_titleBackground, 0);
+            backShow = attr.getBoolean(R.styleable.CusTitleView_backShow, true);
+            backImgSrc = attr.getResourceId(R.styleable.CusTitleView_backImg, R.mipmap.icon_black_back);
+            centerText = attr.getString(R.styleable.CusTitleView_centerText);
+            centerTextColor = attr.getColor(R.styleable.CusTitleView_centerTextColor, Color.parseColor("#000000"));
+            actionShow = attr.getBoolean(R.styleable.CusTitleView_actionShow, false);
+            actionText = attr.getString(R.styleable.CusTitleView_actionText);
+            actionColor = attr.getColor(R.styleable.CusTitleView_actionTextColor, Color.parseColor("#000000"));
+            actionImgSrc = attr.getResourceId(R.styleable.CusTitleView_actionImg, 0);
             // The TypedArray must not be read after recycle().
             attr.recycle();
         } else {

@@ -32,7 +32,7 @@ public final class CellTowerUtil {
 
         // On API 18 and below, every input yields an empty tower, so callers always get a non-null
         // result.
-        if (android.os.Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return cellTower;
         }
 
