@@ -125,8 +125,7 @@ public class BleManager {
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                ScanCallback self = this;
-                post(() -> onFound(self, result));
+                post(() -> onFound(this, result));
             }
 
             @Override
@@ -137,9 +136,8 @@ public class BleManager {
             @Override
             public void onScanFailed(int errorCode) {
                 log("scan failed " + errorCode);
-                ScanCallback self = this;
                 post(() -> {
-                    if (scanCallback == self) cancelScan();
+                    if (scanCallback == this) cancelScan();
                 });
             }
         };

@@ -316,10 +316,9 @@ public class BatteryBindingManagementActivity extends BaseActivity {
         showLoading();
         Map<String, Object> map = new HashMap<>();
         map.put("batteryCode", batteryCode);
-        String jsonStr = new Gson().toJson(map);
         OkHttpUtils.postString()
                 .url("https://tsp.battery-service.example/tsp-client/bms/batteryInfo/unbind")
-                .content(jsonStr)
+                .content(new Gson().toJson(map))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new MyStringCallback(this) {

@@ -232,7 +232,7 @@ public class ElectronicFenceSetupActivity extends BaseActivity {
 
         // Only a result code of 1 is handled; the latitude, longitude and description are read
         // from the returned extras.
-        if(resultCode==1&&resultCode==1){
+        if(resultCode==1){
             intent_pointLat =  data.getStringExtra("latitude");
             intent_pointLng = data.getStringExtra("longitude");
             intent_coordinate = data.getStringExtra("selectLocal");

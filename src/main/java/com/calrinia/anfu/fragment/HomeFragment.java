@@ -151,8 +151,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     BleDevice mBleDevice;
 
     public static Fragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
 
@@ -670,8 +669,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // decimal separator follows the device settings.
                                 float current = parsedData.getCurrent();
                                 if (current > 0) {
-                                    int decimalPlaces = 3;
-                                    String formattedNumber = String.format("%." + decimalPlaces + "f", current);
+                                    String formattedNumber = String.format("%.3f", current);
                                     if (formattedNumber != null) {
                                         tv_zdl.setText(formattedNumber);
                                     }
@@ -682,8 +680,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 float totalVoltage = parsedData.getTotalVoltage();
                                 if (totalVoltage > 0) {
                                     KLog.i("电压结果", totalVoltage + "");
-                                    int decimalPlaces = 3;
-                                    String formattedNumber = String.format("%." + decimalPlaces + "f", totalVoltage);
+                                    String formattedNumber = String.format("%.3f", totalVoltage);
                                     if (formattedNumber != null) {
                                         tv_zdy.setText(formattedNumber);
                                     }
@@ -761,7 +758,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mBleDevice != null && mUuid_service != null && mUuid_write != null) {
             command = command.replace(" ", "");
             BleManager.getInstance().write(
-                    HomeFragment.this.mBleDevice,
+                    mBleDevice,
                     mUuid_service,
                     mUuid_write,
                     HexUtil.hexStringToBytes(command),

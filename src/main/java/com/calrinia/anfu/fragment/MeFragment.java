@@ -58,8 +58,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     boolean perm = false;
 
     public static Fragment newInstance() {
-        MeFragment meFragment = new MeFragment();
-        return meFragment;
+        return new MeFragment();
     }
 
     @Override
@@ -204,7 +203,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             //大小，不设置不显示大小，可以不设置
                             .setTargetSize(targetSize)
                             //是否强制更新，可以不设置
-                            .setConstraint(forceUpdate.equals("1") ? true : false);
+                            .setConstraint(forceUpdate.equals("1"));
                     return updateAppBean;
                 }
 

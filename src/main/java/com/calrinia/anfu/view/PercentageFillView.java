@@ -34,7 +34,6 @@ public class PercentageFillView extends View {
         borderPaint = new Paint();
         borderPaint.setColor(Color.GRAY); // 边框颜色
         borderPaint.setStrokeWidth(2); // 边框宽度
-        borderPaint.setStrokeWidth(2); // 边框宽度
         borderPaint.setStyle(Paint.Style.STROKE); // 边框样式
     }
 
