@@ -27,9 +27,9 @@ public class HeatingRecordAdapter extends BaseQuickAdapter<JrjlBean, BaseViewHol
     @Override
     protected void convert(BaseViewHolder holder, JrjlBean item) {
         // Placeholder for any null or empty field.
-        String str = "-";
-        holder.setText(R.id.tv_status, !TextUtils.isEmpty(item.getTaskStatus_dictText()) ? item.getTaskStatus_dictText() : str);
-        holder.setText(R.id.tv_statusType, !TextUtils.isEmpty(item.getParamsText()) ? item.getParamsText() : str);
+        String placeholder = "-";
+        holder.setText(R.id.tv_status, !TextUtils.isEmpty(item.getTaskStatus_dictText()) ? item.getTaskStatus_dictText() : placeholder);
+        holder.setText(R.id.tv_statusType, !TextUtils.isEmpty(item.getParamsText()) ? item.getParamsText() : placeholder);
         TextView tv_status = holder.findView(R.id.tv_status);
         ImageView iv_bg = holder.findView(R.id.iv_bg);
         // The isEmpty check comes first so equals is never called on null. Status "0", "1" and "2"
@@ -50,7 +50,7 @@ public class HeatingRecordAdapter extends BaseQuickAdapter<JrjlBean, BaseViewHol
         }
 
 
-        holder.setText(R.id.tv_time, !TextUtils.isEmpty(item.getTakeStartTime()) ? item.getTakeStartTime() : str);
+        holder.setText(R.id.tv_time, !TextUtils.isEmpty(item.getTakeStartTime()) ? item.getTakeStartTime() : placeholder);
 
         // Channel "1" is labeled automatic and "0" manual. Any other value leaves tv_lb as it is.
         if (!TextUtils.isEmpty(item.getUpgradeChannel()) && item.getUpgradeChannel().equals("1")) {

@@ -350,17 +350,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_battery_pack_heating:
-                Intent intent2 = new Intent(getActivity(), BatteryPackHeatingActivity.class);
-                intent2.putExtra("batteryCode",defaultBatteryCode);
-                intent2.putExtra("defaultBatteryId",defaultBatteryId);
+                Intent heatingIntent = new Intent(getActivity(), BatteryPackHeatingActivity.class);
+                heatingIntent.putExtra("batteryCode",defaultBatteryCode);
+                heatingIntent.putExtra("defaultBatteryId",defaultBatteryId);
                 // maxTemp is null before the first reset. "-40" keeps the extra a number string
                 // either way.
                 if (maxTemp==null){
-                    intent2.putExtra("maxTemp","-40");
+                    heatingIntent.putExtra("maxTemp","-40");
                 }else{
-                    intent2.putExtra("maxTemp",""+maxTemp);
+                    heatingIntent.putExtra("maxTemp",""+maxTemp);
                 }
-                startActivity(intent2);
+                startActivity(heatingIntent);
                 break;
             case R.id.iv_add:
             case R.id.iv_add2:
@@ -405,12 +405,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 popQzqd(CatgeoryEnum.CHONGQI);
                 break;
                 case R.id.ll_dw:
-                    Intent intent21 = new Intent(getActivity(), MapActivity.class);
+                    Intent mapIntent = new Intent(getActivity(), MapActivity.class);
                     // String concatenation turns a coordinate that was never loaded into the text
                     // "null".
-                    intent21.putExtra("longitude",""+longitude);
-                    intent21.putExtra("latitude",""+latitude);
-                    startActivity(intent21);
+                    mapIntent.putExtra("longitude",""+longitude);
+                    mapIntent.putExtra("latitude",""+latitude);
+                    startActivity(mapIntent);
                     break;
             case R.id.ll_dzwlss:
                 Intent fenceIntent = new Intent(getActivity(), ElectronicFenceSetupActivity.class);
@@ -583,12 +583,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         //接收到的数据
                         String res = HexUtil.formatHexString(data, true);
                         KLog.e("∞ 蓝牙通知:", res);
-                        String c2="C0  01 02 03 04 05 06";
+                        String authReply="C0  01 02 03 04 05 06";
                         // Spaces are stripped and case is folded on both sides, so the match does
                         // not depend on spacing or letter case. The double space in the literal
                         // disappears here. The reply may appear anywhere in the packet.
-                        c2=c2.replaceAll(" ","").toLowerCase();
-                        if(res.replaceAll(" ","").toLowerCase().contains(c2)){
+                        authReply=authReply.replaceAll(" ","").toLowerCase();
+                        if(res.replaceAll(" ","").toLowerCase().contains(authReply)){
                             Log.e("恭喜你","鉴权成功");
                             // Only the first matching reply starts the periodic sender. Later
                             // replies leave the running sender alone.
@@ -698,9 +698,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // here and the grid keeps the last cells shown. Everything above
                                 // has already been applied.
                                 boolean isNullCell = true;
-                                Integer[] ids = {cell0, cell1, cell2, cell3, cell4, cell5, cell6, cell7};
-                                for (Integer id : ids) {
-                                    if (id != null) {
+                                Integer[] cells = {cell0, cell1, cell2, cell3, cell4, cell5, cell6, cell7};
+                                for (Integer cell : cells) {
+                                    if (cell != null) {
                                         isNullCell = false;
                                         break;
                                     }
@@ -714,8 +714,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // keeps its position. Five columns lay them out as a row of five
                                 // and a row of three.
                                 List<String> mData = new ArrayList<>(8);
-                                for (Integer id : ids) {
-                                    mData.add(id != null ? id.toString() : "");
+                                for (Integer cell : cells) {
+                                    mData.add(cell != null ? cell.toString() : "");
                                 }
                                 mCellStateAdapter = new CellStateAdapter(mData);
                                 swiperecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 5));
@@ -832,8 +832,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (tabCatgeory == 0) {
                             http_dcbqq(2);
                         } else {
-                            BatteryControlCommand commandSender = new BatteryControlCommand();
-                            lyWrite(commandSender.getRestartCommand(), 1);
+                            BatteryControlCommand controlCommand = new BatteryControlCommand();
+                            lyWrite(controlCommand.getRestartCommand(), 1);
                         }
                         break;
                     case QINAGZHIQIDIONG:
@@ -846,8 +846,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (tabCatgeory == 0) {
                             http_dcbqq(4);
                         } else {
-                            BatteryControlCommand commandSender = new BatteryControlCommand();
-                            lyWrite(commandSender.getShutdownCommand(), 1);
+                            BatteryControlCommand controlCommand = new BatteryControlCommand();
+                            lyWrite(controlCommand.getShutdownCommand(), 1);
                         }
                         break;
                 }
@@ -991,8 +991,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         defaultBatteryCode = "";
         defaultBatteryId = "";
 
-        List<String> cellVoltageIds=new ArrayList<>();
-        mCellStateAdapter = new CellStateAdapter(cellVoltageIds);
+        List<String> emptyCells=new ArrayList<>();
+        mCellStateAdapter = new CellStateAdapter(emptyCells);
         swiperecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         swiperecyclerview.setAdapter(mCellStateAdapter);
         tv_zdl.setText("-");
@@ -1102,8 +1102,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // Every field is reset before parsing, so a failed or partial response
                         // never leaves values from an earlier battery on screen.
                         swiperefreshlayout.setRefreshing(false);
-                        List<String> cellVoltageIds=new ArrayList<>();
-                        mCellStateAdapter = new CellStateAdapter(cellVoltageIds);
+                        List<String> emptyCells=new ArrayList<>();
+                        mCellStateAdapter = new CellStateAdapter(emptyCells);
                         swiperecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 5));
                         swiperecyclerview.setAdapter(mCellStateAdapter);
                         tv_zdl.setText("-");
@@ -1141,16 +1141,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 longitude = JsonValueTool.getStringOrDefault(jsonObject1, "longitude");
                                 latitude = JsonValueTool.getStringOrDefault(jsonObject1, "latitude");
 
-                                List<String> strings = new ArrayList<>();
-                                strings.add(cellVoltage_0);
-                                strings.add(cellVoltage_1);
-                                strings.add(cellVoltage_2);
-                                strings.add(cellVoltage_3);
-                                strings.add(cellVoltage_4);
-                                strings.add(cellVoltage_5);
-                                strings.add(cellVoltage_6);
-                                strings.add(cellVoltage_7);
-                                mCellStateAdapter = new CellStateAdapter(strings);
+                                List<String> cellVoltages = new ArrayList<>();
+                                cellVoltages.add(cellVoltage_0);
+                                cellVoltages.add(cellVoltage_1);
+                                cellVoltages.add(cellVoltage_2);
+                                cellVoltages.add(cellVoltage_3);
+                                cellVoltages.add(cellVoltage_4);
+                                cellVoltages.add(cellVoltage_5);
+                                cellVoltages.add(cellVoltage_6);
+                                cellVoltages.add(cellVoltage_7);
+                                mCellStateAdapter = new CellStateAdapter(cellVoltages);
                                 swiperecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 5));
                                 swiperecyclerview.setAdapter(mCellStateAdapter);
                                 tv_zdl.setText(jdl.length() > 0 ? jdl : "-");
@@ -1230,13 +1230,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // The error is shown only while the stored selected tab is "home".
                                 // When another tab is stored as selected, a failing refresh stays
                                 // silent.
-                                String adminFlag=Hawk.get("selectTab", "");
-                                if(!TextUtils.isEmpty(adminFlag)&&adminFlag.equals("home")) {
+                                String selectTab=Hawk.get("selectTab", "");
+                                if(!TextUtils.isEmpty(selectTab)&&selectTab.equals("home")) {
                                     ToastyUtil.showError(getActivity(), jsonObject.getString("message"));
                                 }
 
-                                cellVoltageIds=new ArrayList<>();
-                                mCellStateAdapter = new CellStateAdapter(cellVoltageIds);
+                                emptyCells=new ArrayList<>();
+                                mCellStateAdapter = new CellStateAdapter(emptyCells);
                                 swiperecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 5));
                                 swiperecyclerview.setAdapter(mCellStateAdapter);
                                 tv_zdl.setText("-");

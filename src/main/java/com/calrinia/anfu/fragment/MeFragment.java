@@ -82,10 +82,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         try {
             // The version name of this app's own package is shown as-is; if the lookup throws,
             // tv_version keeps its layout text.
-            String str = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            Log.e("当前系统把书本号", "" + str);
+            String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            Log.e("当前系统把书本号", "" + versionName);
 
-            tv_version.setText("" + str);
+            tv_version.setText("" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class ServiceFragment extends BaseFragment {
      * Empty until the tab response replaces it; its indexes match the tab positions added in
      * http_getTab.
      */
-    List<TabBean> tempdata = new ArrayList<>();
+    List<TabBean> tabData = new ArrayList<>();
     /**
      * The next page to request, starting at 1. It is reset on refresh and on tab change and
      * advanced once per response. Example: after pages 1 and 2 arrive, it is 3.
@@ -90,14 +90,14 @@ public class ServiceFragment extends BaseFragment {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
         lpView.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
-        GradientDrawable ss = new GradientDrawable();
-        ss.setShape(GradientDrawable.RECTANGLE);
-        ss.setColor(Color.WHITE);
-        ss.setCornerRadius(40);
+        GradientDrawable indicatorBackground = new GradientDrawable();
+        indicatorBackground.setShape(GradientDrawable.RECTANGLE);
+        indicatorBackground.setColor(Color.WHITE);
+        indicatorBackground.setCornerRadius(40);
 
-        View viewName = new View(getActivity());
-        viewName.setLayoutParams(lpView);
-        viewName.setBackground(ss);
+        View indicatorView = new View(getActivity());
+        indicatorView.setLayoutParams(lpView);
+        indicatorView.setBackground(indicatorBackground);
 
 
         swiperefreshlayout = view.findViewById(R.id.swiperefreshlayout);
@@ -110,7 +110,7 @@ public class ServiceFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // Loads the next page for the currently selected tab, using the current pageNo.
-                String id = tempdata.get(selectTabPositon).getId();
+                String id = tabData.get(selectTabPositon).getId();
                 http_getTabList(id);
             }
         });
@@ -146,8 +146,8 @@ public class ServiceFragment extends BaseFragment {
                     mServiceAdapter.notifyDataSetChanged();
                 }
                 // With no tabs loaded there is no vehicle model id, so no request is sent.
-                if (tempdata.size() > 0) {
-                    http_getTabList(tempdata.get(selectTabPositon).getId());
+                if (tabData.size() > 0) {
+                    http_getTabList(tabData.get(selectTabPositon).getId());
                 }
             }
         });
@@ -198,15 +198,15 @@ public class ServiceFragment extends BaseFragment {
                     if (code.equals("200")) {
                         JSONObject result = jsonObject.getJSONObject("result");
                         String records = result.getJSONArray("records").toString();
-                        tempdata = JSON.parseArray(records, TabBean.class);
-                        if (tempdata != null) {
-                            for (int i = 0; i < tempdata.size(); i++) {
+                        tabData = JSON.parseArray(records, TabBean.class);
+                        if (tabData != null) {
+                            for (int i = 0; i < tabData.size(); i++) {
                                 // Tabs are added before the listener is registered, so
                                 // auto-selecting the first added tab does not fire onTabSelected;
                                 // page 1 of tab 0 is requested explicitly below.
-                                tab_layout.addTab(tab_layout.newTab().setText(tempdata.get(i).getVehicleModelName()));
+                                tab_layout.addTab(tab_layout.newTab().setText(tabData.get(i).getVehicleModelName()));
                             }
-                            if (tempdata.size() > 0) {
+                            if (tabData.size() > 0) {
                                 tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
                                     public void onTabSelected(TabLayout.Tab tab) {
@@ -216,7 +216,7 @@ public class ServiceFragment extends BaseFragment {
                                         pageNo = 1;
                                         lvData.clear();
                                         mServiceAdapter.notifyDataSetChanged();
-                                        http_getTabList(tempdata.get(tab.getPosition()).getId());
+                                        http_getTabList(tabData.get(tab.getPosition()).getId());
                                     }
 
                                     @Override
@@ -229,7 +229,7 @@ public class ServiceFragment extends BaseFragment {
 
                                     }
                                 });
-                                http_getTabList(tempdata.get(0).getId());
+                                http_getTabList(tabData.get(0).getId());
                             }
                         }
                     } else {
