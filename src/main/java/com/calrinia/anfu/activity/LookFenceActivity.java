@@ -308,9 +308,9 @@ public class LookFenceActivity extends BaseActivity  implements WzLocationListen
         try {
             // A missing asset or malformed JSON is only printed, and the list stays empty. Gson
             // returns null for empty input, which getTrackLines skips.
-            String userJson = ConvertUtils.toString(getAssets().open("request_line.json"));
+            String json = ConvertUtils.toString(getAssets().open("request_line.json"));
             Gson gson = new Gson();
-            List<LocationData> requestDatas = gson.fromJson(userJson, new TypeToken<List<LocationData>>() {
+            List<LocationData> requestDatas = gson.fromJson(json, new TypeToken<List<LocationData>>() {
             }.getType());
             getTrackLines(requestDatas);
         } catch (IOException e) {

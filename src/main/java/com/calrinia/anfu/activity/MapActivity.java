@@ -188,9 +188,9 @@ public class MapActivity extends BaseActivity  implements Map.MapReadyListener {
         // Any failure to open or parse the asset is printed and swallowed. Exception also catches
         // a null inside an entry, leaving a partial list.
         try {
-            String userJson = ConvertUtils.toString(getAssets().open("request_line.json"));
+            String json = ConvertUtils.toString(getAssets().open("request_line.json"));
             Gson gson = new Gson();
-            List<LocationData> requestDatas = gson.fromJson(userJson, new TypeToken<List<LocationData>>() {
+            List<LocationData> requestDatas = gson.fromJson(json, new TypeToken<List<LocationData>>() {
             }.getType());
             getTrackLines(requestDatas);
         } catch (IOException e) {

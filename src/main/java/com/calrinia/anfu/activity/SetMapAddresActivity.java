@@ -62,7 +62,7 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
 
     private Circle circle;
     private WZMap wzMap;
-    private Button button;
+    private Button btnAddMark;
     private Button btnAddCircle, btnRemoveCircle;
     private WzLocationClient wzLocationClient;
     private WzLocationClientOption clientOption;
@@ -239,7 +239,7 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
             StatusBarUtil.setStatusBarColor(this, 0x55000000);
         }
         wzMap = findViewById(R.id.wzMapView);
-        button = findViewById(R.id.bt_add_mark);
+        btnAddMark = findViewById(R.id.bt_add_mark);
         btnAddCircle = findViewById(R.id.bt_add_circle);
         btnRemoveCircle = findViewById(R.id.bt_remove_circle);
         // The map view must receive onCreate before listeners are set and before the lifecycle
@@ -316,7 +316,7 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
             }
         });
 
-        button.setOnClickListener(new View.OnClickListener() {
+        btnAddMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (curLocation != null) {
@@ -325,9 +325,9 @@ public class SetMapAddresActivity extends BaseActivity  implements WzLocationLis
                     // 0.00014.
                     markerOffset = markerOffset + 0.00005;
                     // LatLng takes latitude first, unlike showLocationView.
-                    LatLng lng = new LatLng(curLocation.getLatitude() + markerOffset, curLocation.getLongitude() + markerOffset);
+                    LatLng latLng = new LatLng(curLocation.getLatitude() + markerOffset, curLocation.getLongitude() + markerOffset);
                     wzMap.addMarker(new MarkerOptions().title("title")
-                            .snippet("经纬度：" + lng.lon + "," + lng.lat).position(lng)
+                            .snippet("经纬度：" + latLng.lon + "," + latLng.lat).position(latLng)
                             .icon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_add)));
                 }
             }

@@ -43,11 +43,11 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
     /**
      * 标记点的偏移量
      */
-    double i = 0.00004f;
+    double markerOffset = 0.00004f;
 
     private WZMap wzMap;
     private RadioGroup radioGroup;
-    private Button button, btAddPoly, btRemovePoly, btnAddCircle, btnRemoveCircle,btnAddPolygon,btnRemovePolygon;
+    private Button btnAddMark, btAddPoly, btRemovePoly, btnAddCircle, btnRemoveCircle,btnAddPolygon,btnRemovePolygon;
 
 
     private WzLocationClient wzLocationClient;
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
 
         wzMap = findViewById(R.id.wzMapView);
         radioGroup = findViewById(R.id.rg_style);
-        button = findViewById(R.id.bt_add_mark);
+        btnAddMark = findViewById(R.id.bt_add_mark);
         btAddPoly = findViewById(R.id.bt_add_poly);
         btRemovePoly = findViewById(R.id.bt_remove_poly);
 
@@ -210,9 +210,9 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
         btnAddPolygon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-             PolygonOptions  polygonenum = new PolygonOptions();
+             PolygonOptions  polygonOptions = new PolygonOptions();
              // The last point repeats the first, so the five points close a four-corner ring.
-             polygonenum.
+             polygonOptions.
                     add(new LatLng(30.504984,114.412932),
                     new LatLng(30.501630,114.411925),
                     new LatLng(30.501726,114.417833),
@@ -222,15 +222,15 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
                    // keeps the PolygonOptions defaults.
                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                    {
-                       polygonenum
+                       polygonOptions
                                .strokeWidth(4)
                                .strokeColor(getColor(R.color.app_color))
                                .fillColor(getColor(R.color.app_color));
                    }
 
                    // Dotted outline is applied on every API level.
-                   polygonenum  .  setDottedLine(true);
-                   polygon = wzMap.addPolygon(polygonenum);
+                   polygonOptions  .  setDottedLine(true);
+                   polygon = wzMap.addPolygon(polygonOptions);
 
 
                 wzMap.getCenterLocation();
@@ -272,16 +272,16 @@ public class MainActivity extends AppCompatActivity implements WzLocationListene
             }
         });
 
-        button.setOnClickListener(new View.OnClickListener() {
+        btnAddMark.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (curLocation != null) {
                     // Incremented before use, so the first marker sits about 0.00009 from the fix,
                     // the second about 0.00014, and so on diagonally.
-                    i = i + 0.00005;
+                    markerOffset = markerOffset + 0.00005;
                     // curLocation is set only by onLocationReceived, so this button does nothing
                     // until the first fix arrives.
-                    LatLng point = new LatLng(curLocation.getLatitude() + i
-                            , curLocation.getLongitude() + i);
+                    LatLng point = new LatLng(curLocation.getLatitude() + markerOffset
+                            , curLocation.getLongitude() + markerOffset);
                     // The snippet shows longitude before latitude.
                     wzMap.addMarker(new MarkerOptions()
                             .title("title")

@@ -4,12 +4,12 @@ package com.calrinia.anfu.cs.model;
  * 经纬度坐标
  */
 public class Position {
+    private float accuracy;
+    private LatLntData point;
     /**
      * Boxed Long, so timestamp stays null until set; unboxing it into a long before then throws a
      * NullPointerException.
      */
-    private float accuracy;
-    private LatLntData point;
     private Long timestamp;
 
     private String spatialReference;
