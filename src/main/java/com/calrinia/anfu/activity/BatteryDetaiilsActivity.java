@@ -48,7 +48,7 @@ public class BatteryDetaiilsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        http_getTab();
+        http_getProductDetail();
     }
 
 
@@ -58,7 +58,7 @@ public class BatteryDetaiilsActivity extends BaseActivity {
      * Loads result.data.productName and productDetailUrl for the id passed in the intent. A
      * missing "id" extra is concatenated into the URL as the text null.
      */
-    public void http_getTab() {
+    public void http_getProductDetail() {
         showLoading();
         OkHttpUtils.get()
                 .url("https://tsp.battery-service.example/tsp-client/bms/batteryProductInfo/queryById?id=" + getIntent().getStringExtra("id"))

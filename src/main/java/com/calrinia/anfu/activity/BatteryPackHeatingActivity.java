@@ -107,14 +107,14 @@ public class BatteryPackHeatingActivity extends BaseActivity {
 
 
         // An empty or missing maxTemp counts as 0 degrees.
-        double percent = 0;
+        double temperature = 0;
         if (!TextUtils.isEmpty(maxTemp)) {
-            percent = Double.parseDouble(maxTemp);
+            temperature = Double.parseDouble(maxTemp);
         }
-        Log.e("计算maxTemp===" + maxTemp, "百分比等于" + percent);
+        Log.e("计算maxTemp===" + maxTemp, "百分比等于" + temperature);
 
         // 温度从 -40 起算
-        int currentTemperaturePercent = (int) ((percent - (-40)) / 100.0 * 100);
+        int currentTemperaturePercent = (int) ((temperature - (-40)) / 100.0 * 100);
 
         // Animates the gauge from 0 to the computed value over 2 seconds.
         ValueAnimator animator = ValueAnimator.ofFloat(0, currentTemperaturePercent);

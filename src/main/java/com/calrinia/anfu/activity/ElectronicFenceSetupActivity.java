@@ -171,7 +171,7 @@ public class ElectronicFenceSetupActivity extends BaseActivity {
                     ToastyUtil.showWarning(ElectronicFenceSetupActivity.this, "请选择结束时间");
                     return;
                 }
-                http_get_yzm();
+                http_addFence();
                 break;
             case R.id.ll_xzzx:
                 // Request code 1; the picked location comes back through onActivityResult.
@@ -241,7 +241,7 @@ public class ElectronicFenceSetupActivity extends BaseActivity {
     }
 
 
-    public void http_get_yzm() {
+    public void http_addFence() {
         // The loading indicator stays up until onResponse runs.
         showLoading();
 

@@ -84,9 +84,9 @@ public final class CellTowerUtil {
                         // The "Nr" label differs in case from the other radio types, so
                         // comparisons must match it exactly.
                         cellTower.radioType = "Nr";
-                        final CellInfoNr cellInfoLte = (CellInfoNr) cellInfo;
-                        cellTower.signalStrength = cellInfoLte.getCellSignalStrength().getDbm();
-                        final CellIdentityNr identityNr = (CellIdentityNr) cellInfoLte.getCellIdentity();
+                        final CellInfoNr cellInfoNr = (CellInfoNr) cellInfo;
+                        cellTower.signalStrength = cellInfoNr.getCellSignalStrength().getDbm();
+                        final CellIdentityNr identityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();
                         // A null or empty MNC or MCC string becomes 0.
                         cellTower.mnc = TextUtils.isEmpty(identityNr.getMncString()) ? 0 : Long.valueOf(identityNr.getMncString());
                         cellTower.mcc = TextUtils.isEmpty(identityNr.getMccString()) ? 0 : Long.valueOf(identityNr.getMccString());
