@@ -3,34 +3,22 @@ package com.calrinia.anfu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calrinia.anfu.activity.BatteryBindingActivity;
 import com.calrinia.anfu.activity.BatteryBindingManagementActivity;
 import com.calrinia.anfu.activity.BatteryInformationActivity;
 import com.calrinia.anfu.activity.MainTabActivity;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calrinia.anfu.host.Routing;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
-import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 public class BatteryBindingTest extends ServerTest {

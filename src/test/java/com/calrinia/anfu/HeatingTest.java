@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;

@@ -70,12 +70,12 @@ public class MapScreensTest extends ServerTest {
         tap(map, marker.getPosition());
         assertFalse(marker.isInfoWindowShown());
 
-        int[][] steps = {{R.id.bt_add_poly}, {R.id.bt_add_poly}, {R.id.bt_add_circle}, {R.id.bt_add_polygon},
-                {R.id.bt_remove_poly}, {R.id.bt_remove_circle}, {R.id.bt_remove_polygon}};
+        int[] steps = {R.id.bt_add_poly, R.id.bt_add_poly, R.id.bt_add_circle, R.id.bt_add_polygon,
+                R.id.bt_remove_poly, R.id.bt_remove_circle, R.id.bt_remove_polygon};
         String[] after = {"Marker Polyline", "Marker Polyline", "Marker Polyline Circle", "Marker Polyline Circle Polygon",
                 "Marker Circle Polygon", "Marker Polygon", "Marker"};
         for (int i = 0; i < steps.length; i++) {
-            click(demo.findViewById(steps[i][0]));
+            click(demo.findViewById(steps[i]));
             assertEquals(after[i], layers(map));
         }
     }

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-
-
 import com.calrinia.anfu.activity.LoginActivity;
 import com.orhanobut.hawk.Hawk;
 
