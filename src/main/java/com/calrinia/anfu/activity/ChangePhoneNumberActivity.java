@@ -13,11 +13,11 @@ import butterknife.OnClick;
 
 import com.calrinia.anfu.BaseActivity;
 import com.calrinia.anfu.R;
+import com.calrinia.anfu.tool.AppConfig;
 import com.calrinia.anfu.tool.MyStringCallback;
 import com.calrinia.anfu.tool.R_Tool;
 import com.calrinia.anfu.tool.ToastyUtil;
 import com.calrinia.anfu.tool.screen.StatusBarUtil;
-import com.calrinia.anfu.tool.AppConfig;
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import com.zhy.http.okhttp.OkHttpUtils;
